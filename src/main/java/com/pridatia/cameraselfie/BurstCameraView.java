@@ -81,7 +81,7 @@ class BurstCameraView extends ViewGroup implements SurfaceHolder.Callback
 		{
 			focusing = Boolean.FALSE;
 			
-			if(activity.app.shootOnFocus)
+			if(activity.app.touchShutter)
 			{
 				autoFocusDone = true;
 				triggerCapture();
@@ -101,29 +101,29 @@ class BurstCameraView extends ViewGroup implements SurfaceHolder.Callback
 				
 				if(frameCount == 1)
 				{
-					if(activity.countActive == 1)
+					if(activity.longPressState == 1)
 					{
 						// 連写モードの場合は開始時のみトースト表示
 						if(burstCount == 0)
-							new ToastHelper(activity).showText(activity.getString(R.string.burst_start), Gravity.TOP, 0, activity.app.toastYOffset);
+							new ToastHelper(activity).showTextAt(activity.getString(R.string.burst_start), Gravity.TOP, 0, activity.app.toastYOffset);
 					}
 					else
 					{
-						new ToastHelper(activity).showText(activity.getString(R.string.save), Gravity.TOP, 0, activity.app.toastYOffset);
+						new ToastHelper(activity).showTextAt(activity.getString(R.string.save), Gravity.TOP, 0, activity.app.toastYOffset);
 					}
 					
-					if(activity.app.vibrateOnShutter)
+					if(activity.app.vibration)
 					{
 						try { activity.vibrator.vibrate(70); }
 						catch(Throwable e) {}
 					}
 					
-					activity.switchCamera.setRotation(0);
+					activity.switchButton.setRotation(0);
 					
-					activity.onCaptureStart();
+					activity.showShutterEffect();
 					
 					if(activity.displayFlash)
-						activity.startDisplayFlash();
+						activity.flashScreen();
 				}
 				
 				// Frames up to burstLimit are skipped after the shutter starts, so with burstLimit
@@ -140,7 +140,7 @@ class BurstCameraView extends ViewGroup implements SurfaceHolder.Callback
 				// so a later frame does not re-enter state 3 in the middle of the work.
 				camera.setPreviewCallback(null);
 				
-				if(activity.countActive != 0)
+				if(activity.longPressState != 0)
 				{
 					burstCount++;
 					// Runs on the preview callback thread and may block there to space burst
@@ -153,14 +153,14 @@ class BurstCameraView extends ViewGroup implements SurfaceHolder.Callback
 					// slots, so burstMax must stay at 20 or below.
 					frames[burstCount - 1] = data;
 					
-					// countActive 2 means the burst was stopped, so this frame is the last one;
-					// reaching burstMax ends the burst too and sets countActive to 2.
-					if(activity.countActive == 2 || burstCount >= activity.burstMax)
+					// longPressState 2 means the burst was stopped, so this frame is the last one;
+					// reaching burstMax ends the burst too and sets longPressState to 2.
+					if(activity.longPressState == 2 || burstCount >= activity.burstMax)
 					{
-						if(activity.countActive == 2)
-							activity.countActive = 0;
+						if(activity.longPressState == 2)
+							activity.longPressState = 0;
 						else
-							activity.countActive = 2;
+							activity.longPressState = 2;
 						
 						burstState = 4;
 						processBurstFrames();
@@ -553,10 +553,10 @@ class BurstCameraView extends ViewGroup implements SurfaceHolder.Callback
 	
 	public void saveBitmap(Bitmap bitmap)
 	{
-		if(!activity.helper.saveBitmap(bitmap, activity.app.savePath, activity.saveOption))
+		if(!activity.helper.saveBitmap(bitmap, activity.app.savePath, activity.lastLocation))
 		{
 			this.prepareSavePath();
-			activity.helper.saveBitmap(bitmap, activity.app.savePath, activity.saveOption);
+			activity.helper.saveBitmap(bitmap, activity.app.savePath, activity.lastLocation);
 		}
 	}
 	
@@ -583,7 +583,7 @@ class BurstCameraView extends ViewGroup implements SurfaceHolder.Callback
 							bitmap,
 							cameraInfo,
 							activity.buttonRotation,
-							activity.app.mirrorFrontCamera && cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT
+							activity.app.mirror && cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT
 						);
 						bitmap = cropToAspect(bitmap);
 						
@@ -633,14 +633,14 @@ class BurstCameraView extends ViewGroup implements SurfaceHolder.Callback
 					autoFocusDone = false;
 					burstCount = 0;
 					
-					activity.incrementCounters();
+					activity.countShutter();
 					
 					handler.post(new Runnable()
 					{
 						@Override
 						public void run()
 						{
-							new ToastHelper(activity).showResource(R.string.burst_end, Gravity.TOP, 0, activity.app.toastYOffset);
+							new ToastHelper(activity).showMessageAt(R.string.burst_end, Gravity.TOP, 0, activity.app.toastYOffset);
 							invalidate();
 						}
 					});
@@ -668,7 +668,7 @@ class BurstCameraView extends ViewGroup implements SurfaceHolder.Callback
 					bitmap,
 					cameraInfo,
 					activity.buttonRotation,
-					activity.app.mirrorFrontCamera && cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT
+					activity.app.mirror && cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT
 				);
 				bitmap = cropToAspect(bitmap);
 				
@@ -695,7 +695,7 @@ class BurstCameraView extends ViewGroup implements SurfaceHolder.Callback
 				}
 				
 				System.gc();
-				activity.incrementCounters();
+				activity.countShutter();
 				burstState = 0;
 				autoFocusDone = false;
 				
@@ -790,10 +790,10 @@ class BurstCameraView extends ViewGroup implements SurfaceHolder.Callback
 			params.setPictureSize(capturePreviewWidth, capturePreviewHeight);
 			camera.setParameters(params);
 			
-			if(activity.layoutWidth > 0 && activity.layoutHeight > 0)
+			if(activity.realWidth > 0 && activity.realHeight > 0)
 			{
-				w = activity.layoutWidth;
-				h = activity.layoutHeight;
+				w = activity.realWidth;
+				h = activity.realHeight;
 			}
 			
 			int adjustedHeight = 0;
@@ -816,7 +816,7 @@ class BurstCameraView extends ViewGroup implements SurfaceHolder.Callback
 				adjustedHeight = (int)((float) w * ((float) previewSize.width / (float) previewSize.height));
 				// The space under the preview goes to the ad container. It is never less than the
 				// banner height, unless the app is ad-free, which uses the raw gap.
-				heightDiff = activity.screenHeight - adjustedHeight;
+				heightDiff = activity.displayHeight - adjustedHeight;
 				int bannerHeightCalc = 0;
 				
 				if(heightDiff < 0)
@@ -831,7 +831,7 @@ class BurstCameraView extends ViewGroup implements SurfaceHolder.Callback
 			}
 			
 			ViewGroup.LayoutParams adParams = activity.adContainer.getLayoutParams();
-			if(activity.app.isAdFree())
+			if(activity.app.isPremium())
 				adParams.height = heightDiff;
 			else
 				adParams.height = bannerHeight;
@@ -895,26 +895,26 @@ class BurstCameraView extends ViewGroup implements SurfaceHolder.Callback
 		// A tap during a capture stops the burst and does not start a new one.
 		if(burstState > 0)
 		{
-			activity.countActive = 0;
+			activity.longPressState = 0;
 			return;
 		}
 		
-		// burstState is set before the null check, so cancelCapture must reset it or later calls
+		// burstState is set before the null check, so resetCapture must reset it or later calls
 		// return early.
 		burstState = 1;
 		
 		if(camera == null)
 		{
-			activity.cancelCapture();
+			activity.resetCapture();
 			return;
 		}
 		
 		Camera.Parameters params = camera.getParameters();
 		int timerSeconds = activity.preferences.getInt("timerSeconds", 0);
 		
-		// The countdown runs only for the first shot; shots in a running burst (countActive > 0)
+		// The countdown runs only for the first shot; shots in a running burst (longPressState > 0)
 		// skip the timer.
-		if(activity.countActive > 0 || timerSeconds == 0)
+		if(activity.longPressState > 0 || timerSeconds == 0)
 		{
 			if(activity.app.flashMode == 1 && !activity.displayFlash)
 			{
@@ -929,7 +929,7 @@ class BurstCameraView extends ViewGroup implements SurfaceHolder.Callback
 			List<String> focusModes = params.getSupportedFocusModes();
 			// Autofocus moves to state 2 through autoFocusCallback. Without auto focus, or when
 			// focus was done already by shoot-on-focus, the shutter starts right away.
-			if(focusModes != null && activity.app.autoFocusEnabled && !autoFocusDone)
+			if(focusModes != null && activity.app.autoFocus && !autoFocusDone)
 			{
 				if(focusModes.indexOf(Camera.Parameters.FOCUS_MODE_AUTO) != -1)
 				{
@@ -941,7 +941,7 @@ class BurstCameraView extends ViewGroup implements SurfaceHolder.Callback
 					}
 					catch(Throwable t)
 					{
-						activity.cancelCapture();
+						activity.resetCapture();
 					}
 				}
 				else
@@ -978,7 +978,7 @@ class BurstCameraView extends ViewGroup implements SurfaceHolder.Callback
 						
 						List<String> focusModes = params.getSupportedFocusModes();
 						
-						if(focusModes == null || !activity.app.autoFocusEnabled || autoFocusDone)
+						if(focusModes == null || !activity.app.autoFocus || autoFocusDone)
 						{
 							burstState = 2;
 						}
@@ -994,7 +994,7 @@ class BurstCameraView extends ViewGroup implements SurfaceHolder.Callback
 								}
 								catch(Throwable t)
 								{
-									activity.cancelCapture();
+									activity.resetCapture();
 								}
 							}
 							else
@@ -1005,7 +1005,7 @@ class BurstCameraView extends ViewGroup implements SurfaceHolder.Callback
 					}
 					catch(Throwable e)
 					{
-						activity.cancelCapture();
+						activity.resetCapture();
 					}
 				}
 				
@@ -1071,7 +1071,7 @@ class BurstCameraView extends ViewGroup implements SurfaceHolder.Callback
 			if(camera != null)
 			{
 				camera.setPreviewDisplay(holder);
-				activity.onPreviewAttached();
+				activity.resetSliders();
 			}
 		}
 		catch(Throwable e)
@@ -1134,6 +1134,6 @@ class BurstCameraView extends ViewGroup implements SurfaceHolder.Callback
 		setCameraOrientation(activity, activity.app.cameraId, this.camera);
 		this.camera.setPreviewCallback(previewCallback);
 		this.camera.startPreview();
-		activity.applySettings();
+		activity.applyAllSettings();
 	}
 }

@@ -146,7 +146,7 @@ public class CameraActivity extends AppCompatActivity implements SensorEventList
     BroadcastReceiver screenReceiver;
 
     /** アプリの設定を保存するためのヘルパー */
-    PreferenceHelper preferences;
+    Prefs preferences;
 
     /** 課金ヘルパー */
     BillingHelper billingManager;
@@ -637,7 +637,7 @@ public class CameraActivity extends AppCompatActivity implements SensorEventList
                 displayFlash = false;
             }
 
-            // captureMode depends on displayFlash, so it is recomputed after the flash change.
+            // burstLimit depends on displayFlash, so it is recomputed after the flash change.
             // resetSliders then returns zoom and exposure to their start positions for the new
             // camera.
             updateCaptureMode();
@@ -705,7 +705,7 @@ public class CameraActivity extends AppCompatActivity implements SensorEventList
                     openStore();
                 } else {
                     if (action.equals(PurchaseActivity.class.getSimpleName())) {
-                        if (!app.isPurchased()) {
+                        if (!app.isPremium()) {
                             Intent intentSettings = new Intent(this, SettingsActivity.class);
                             intentSettings.setAction(PurchaseActivity.class.getSimpleName());
                             startActivity(intentSettings);
@@ -766,10 +766,10 @@ public class CameraActivity extends AppCompatActivity implements SensorEventList
         } else {
             headerLayout.setVisibility(View.GONE);
             headerButton.setImageResource(R.drawable.ic_arrow_right_white);
-            statusHelper.update();
+            statusHelper.refreshUnlocks();
 
             // The new-item label only shows while the header is closed.
-            if (!statusHelper.hasNewItems()) {
+            if (!statusHelper.hasPendingPrompt()) {
                 headerLabel.setVisibility(View.GONE);
             } else {
                 headerLabel.setVisibility(View.VISIBLE);
@@ -999,7 +999,7 @@ public class CameraActivity extends AppCompatActivity implements SensorEventList
         // now 1500000 differ by 500000, so the session continues.
         if (nowTime - lastTime >= 1000 * 60 * 10) {
             preferences.putLong("sessionLastTime", nowTime);
-            preferences.writeInt("sessionNum", 0);
+            preferences.putInt("sessionNum", 0);
         }
     }
 
@@ -1085,7 +1085,7 @@ public class CameraActivity extends AppCompatActivity implements SensorEventList
         app.flashMode = preferences.getInt("flash", 0);
         app.autoFocus = preferences.getBoolean("autoFocus", true);
         app.macroFocus = preferences.getBoolean("macroFocus", false);
-        app.burstTime = preferences.getInt("burstTime", 100);
+        app.burstInterval = preferences.getInt("burstTime", 100);
         app.sceneMode = preferences.getInt("sceneMode", 0);
         app.whiteBalance = preferences.getInt("whiteBalance", 0);
         app.colorEffect = preferences.getInt("colorEffect", 0);
@@ -1094,9 +1094,9 @@ public class CameraActivity extends AppCompatActivity implements SensorEventList
         app.vibration = preferences.getBoolean("vibration", false);
         app.geoTag = preferences.getBoolean("geoTag", false);
         app.mirror = preferences.getBoolean("mirror", false);
-        app.path = preferences.getString("path", null);
+        app.savePath = preferences.getString("path", null);
         app.volumeKey = preferences.getInt("volumeKey", 0);
-        app.aspect = preferences.getInt("aspect", -1);
+        app.aspectRatio = preferences.getInt("aspect", -1);
         app.notification = preferences.getInt("notification", 1);
         levelEnabled = preferences.getBoolean("level", false);
         burstMax = preferences.getInt("burstNumMax", 20);
@@ -1159,7 +1159,7 @@ public class CameraActivity extends AppCompatActivity implements SensorEventList
         } else if (imageUri.getScheme().equals("file")) {
             try {
                 // A missing Orientation tag defaults to 1, which exifToDegrees maps to 0.
-                int orientation = new b.i.a.a_2(imageUri.getPath()).k("Orientation", 1);
+                int orientation = new androidx.exifinterface.media.ExifInterface(imageUri.getPath()).getAttributeInt("Orientation", 1);
                 return exifToDegrees(orientation);
             } catch (IOException e) {
                 return 0;
@@ -1294,7 +1294,7 @@ public class CameraActivity extends AppCompatActivity implements SensorEventList
                         // Any pending focus is cancelled first, so autoFocus starts a fresh run
                         // with the new area.
                         camera.cancelAutoFocus();
-                        preview.startFocus();
+                        preview.setCenterFocus();
                         camera.autoFocus(preview.autoFocusCallback);
                     }
 
@@ -1304,7 +1304,7 @@ public class CameraActivity extends AppCompatActivity implements SensorEventList
                         showFocusIndicator(pointerX, pointerY);
                     }
                 } else if (app.touchShutter) {
-                    preview.takePicture();
+                    preview.triggerCapture();
                 }
             }
         } catch (Throwable e) {
@@ -1333,17 +1333,17 @@ public class CameraActivity extends AppCompatActivity implements SensorEventList
         // captureIntent, so later shots no longer target the caller's output Uri.
         preview.burstState = 0;
         longPressState = 0;
-        preview.shotCount = 0;
+        preview.burstCount = 0;
 
-        if (preview.countDownTimer != null) {
-            preview.countDownTimer.cancel();
-            preview.countDownTimer = null;
+        if (preview.timer != null) {
+            preview.timer.cancel();
+            preview.timer = null;
         }
 
         counterView.setVisibility(View.INVISIBLE);
-        preview.burstStartTime = 0L;
-        preview.burstLastTime = 0L;
-        preview.burstEndTime = 0L;
+        preview.lastFrameTime = 0L;
+        preview.currentFrameTime = 0L;
+        preview.frameInterval = 0L;
         preview.capturing = false;
         captureIntent = false;
     }
@@ -1566,20 +1566,20 @@ public class CameraActivity extends AppCompatActivity implements SensorEventList
      */
     void setupAds() {
         try {
-            if (!app.isPurchased()) {
+            if (!app.isPremium()) {
                 adView = new com.google.android.gms.ads.x.e_2(this);
                 adView.setAdUnitId(getString(R.string.ad_banner_id));
 
                 // Ad areas taller than 400 px lose a small margin.
-                if (preview.adAreaHeight > 400) {
-                    preview.adAreaHeight = preview.adAreaHeight - getResources().getDimensionPixelSize(R.dimen.margin_small);
+                if (preview.bannerHeight > 400) {
+                    preview.bannerHeight = preview.bannerHeight - getResources().getDimensionPixelSize(R.dimen.margin_small);
                 }
 
                 float pixelDensity = getResources().getDisplayMetrics().density;
                 // AdSize takes dp, so pixels are divided by density. Example: 1080 px at density 3
                 // gives 360 dp.
                 int adWidth = (int) (adContainer.getWidth() / pixelDensity);
-                int adHeight = (int) (preview.adAreaHeight / pixelDensity);
+                int adHeight = (int) (preview.bannerHeight / pixelDensity);
                 AdSize adSize = new AdSize(adWidth, adHeight);
                 adView.setAdSizes(adSize);
 
@@ -1619,7 +1619,7 @@ public class CameraActivity extends AppCompatActivity implements SensorEventList
                 case KeyEvent.KEYCODE_BUTTON_B:
                     // シャッターを切る
                     try {
-                        preview.takePicture();
+                        preview.triggerCapture();
                     } catch (Throwable e) {
                         resetCapture();
                     }
@@ -1635,7 +1635,7 @@ public class CameraActivity extends AppCompatActivity implements SensorEventList
                     if (function == 0) {
                         // ボリュームキーにシャッターが割り当てられている場合
                         try {
-                            preview.takePicture();
+                            preview.triggerCapture();
                         } catch (Throwable e) {
                             resetCapture();
                         }
@@ -1648,7 +1648,7 @@ public class CameraActivity extends AppCompatActivity implements SensorEventList
                     } else if (function == 4) {
                         longPressState = 1;
                         try {
-                            preview.takePicture();
+                            preview.triggerCapture();
                         } catch (Throwable e) {
                             resetCapture();
                         }
@@ -1662,7 +1662,7 @@ public class CameraActivity extends AppCompatActivity implements SensorEventList
                     if (function == 0) {
                         // ボリュームキーにシャッターが割り当てられている場合
                         try {
-                            preview.takePicture();
+                            preview.triggerCapture();
                         } catch (Throwable e) {
                             resetCapture();
                         }
@@ -1675,7 +1675,7 @@ public class CameraActivity extends AppCompatActivity implements SensorEventList
                     } else if (function == 4) {
                         longPressState = 1;
                         try {
-                            preview.takePicture();
+                            preview.triggerCapture();
                         } catch (Throwable e) {
                             resetCapture();
                         }
@@ -1692,7 +1692,7 @@ public class CameraActivity extends AppCompatActivity implements SensorEventList
                 case 100:
                     longPressState = 1;
                     try {
-                        preview.takePicture();
+                        preview.triggerCapture();
                     } catch (Throwable e) {
                         resetCapture();
                     }
@@ -1744,7 +1744,7 @@ public class CameraActivity extends AppCompatActivity implements SensorEventList
         preferences.putInt("flash", app.flashMode);
         preferences.putBoolean("autoFocus", app.autoFocus);
         preferences.putBoolean("macroFocus", app.macroFocus);
-        preferences.putInt("burstTime", app.burstTime);
+        preferences.putInt("burstTime", app.burstInterval);
         preferences.putInt("sceneMode", app.sceneMode);
         preferences.putInt("whiteBalance", app.whiteBalance);
         preferences.putInt("colorEffect", app.colorEffect);
@@ -1754,7 +1754,7 @@ public class CameraActivity extends AppCompatActivity implements SensorEventList
         preferences.putBoolean("geoTag", app.geoTag);
         preferences.putBoolean("mirror", app.mirror);
         preferences.putInt("volumeKey", app.volumeKey);
-        preferences.putInt("aspect", app.aspect);
+        preferences.putInt("aspect", app.aspectRatio);
         preferences.putInt("notification", app.notification);
     }
 
@@ -1790,7 +1790,7 @@ public class CameraActivity extends AppCompatActivity implements SensorEventList
         int ratio = screenHeight - viewHeight;
         guideWidth = screenWidth;
 
-        if (app.aspect == 0) {
+        if (app.aspectRatio == 0) {
             // 16:9
             topBar.setVisibility(View.INVISIBLE);
             bottomBar.setVisibility(View.INVISIBLE);
@@ -1807,13 +1807,13 @@ public class CameraActivity extends AppCompatActivity implements SensorEventList
             }
         } else {
             // Aspect values other than 1, 2 and 3 leave guideHeight as the previous layout set it.
-            if (app.aspect == 1) {
+            if (app.aspectRatio == 1) {
                 // 3:2
                 guideHeight = (int) (screenWidth * (float) 3 / 2);
-            } else if (app.aspect == 2) {
+            } else if (app.aspectRatio == 2) {
                 // 4:3
                 guideHeight = (int) (screenWidth * (float) 4 / 3);
-            } else if (app.aspect == 3) {
+            } else if (app.aspectRatio == 3) {
                 // 1:1
                 guideHeight = screenWidth;
             }
@@ -2010,7 +2010,7 @@ public class CameraActivity extends AppCompatActivity implements SensorEventList
         int adjustedHeight = displayHeight;
 
         // Without a purchase, the banner height is removed from the usable area.
-        if (!app.isPurchased()) {
+        if (!app.isPremium()) {
             adjustedHeight -= getResources().getDimensionPixelSize(R.dimen.ad_banner_height);
         }
 
@@ -2025,7 +2025,7 @@ public class CameraActivity extends AppCompatActivity implements SensorEventList
         }
 
         // 操作部分を除いた高さ
-        app.availableHeight = (adjustedHeight - (int) (200  * getResources().getDisplayMetrics().density));
+        app.toastYOffset = (adjustedHeight - (int) (200  * getResources().getDisplayMetrics().density));
     }
 
     /**
@@ -2162,18 +2162,18 @@ public class CameraActivity extends AppCompatActivity implements SensorEventList
      */
     void updateCaptureMode() {
         // Flash off gives 0 for manual focus and 2 for auto or macro. Flash on gives 7 with the
-        // screen flash and 2 otherwise. Modes 2 and 3 leave captureMode unchanged.
+        // screen flash and 2 otherwise. Modes 2 and 3 leave burstLimit unchanged.
         if (app.flashMode == 0) {
             if (!app.autoFocus && !app.macroFocus) {
-                preview.captureMode = 0;
+                preview.burstLimit = 0;
             } else {
-                preview.captureMode = 2;
+                preview.burstLimit = 2;
             }
         } else if (app.flashMode == 1) {
             if (displayFlash) {
-                preview.captureMode = 7;
+                preview.burstLimit = 7;
             } else {
-                preview.captureMode = 2;
+                preview.burstLimit = 2;
             }
         }
     }
@@ -2187,7 +2187,7 @@ public class CameraActivity extends AppCompatActivity implements SensorEventList
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         app = (App) getApplication();
-        preferences = app.preferences;
+        preferences = app.prefs;
         helper = new ImageSaver(this);
         statusHelper = new UnlockManager(this);
         // checkPermissions may start PermissionActivity and call finish(). finish() does not end
@@ -2338,34 +2338,34 @@ public class CameraActivity extends AppCompatActivity implements SensorEventList
         }
 
         preferences.putInt("cameraID", app.cameraId);
-        app.path = preferences.getString("path", null);
+        app.savePath = preferences.getString("path", null);
 
         // The save path is only checked with storage permission. On API 30 and up it must equal
         // scopedPath or alternatePath; below that it must contain legacyPath or equal
         // alternatePath. Otherwise it is set up again.
         if (storagePermission) {
-            if (app.path == null) {
-                preview.initSavePath();
+            if (app.savePath == null) {
+                preview.prepareSavePath();
             } else if (Build.VERSION.SDK_INT >= 30) {
-                if (!app.path.equals(app.scopedPath) && !app.path.equals(app.alternatePath)) {
-                    preview.initSavePath();
+                if (!app.savePath.equals(app.scopedPath) && !app.savePath.equals(app.alternatePath)) {
+                    preview.prepareSavePath();
                 }
             } else {
-                if (!app.path.contains(app.legacyPath) && !app.path.equals(app.alternatePath)) {
-                    preview.initSavePath();
+                if (!app.savePath.contains(app.legacyPath) && !app.savePath.equals(app.alternatePath)) {
+                    preview.prepareSavePath();
                 }
             }
         }
 
         focusAreaView = (ImageView) findViewById(R.id.imageViewFocusArea);
         shutterButton = (ImageButton) findViewById(R.id.imageButtonShutter);
-        // longPressState is set to 1 before takePicture, so the preview sees a long press.
+        // longPressState is set to 1 before triggerCapture, so the preview sees a long press.
         shutterButton.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
                 longPressState = 1;
                 try {
-                    preview.takePicture();
+                    preview.triggerCapture();
                 } catch (Throwable e) {
                     resetCapture();
                 }
@@ -2385,7 +2385,7 @@ public class CameraActivity extends AppCompatActivity implements SensorEventList
                         longPressState = 0;
                     } else if (longPressState == 0) {
                         try {
-                            preview.takePicture();
+                            preview.triggerCapture();
                         } catch (Throwable e) {
                             resetCapture();
                         }
@@ -2627,10 +2627,10 @@ public class CameraActivity extends AppCompatActivity implements SensorEventList
                             // 画面が復帰
                             view.setVisibility(View.INVISIBLE);
                             view.invalidate();
-                            preview.onScreenOn();
+                            preview.openCamera();
                         } else  if (action.equals(Intent.ACTION_SCREEN_OFF)) {
                             // 表示の無い状態に遷移
-                            preview.onScreenOff();
+                            preview.releaseCamera();
                             view.setVisibility(View.VISIBLE);
                             view.invalidate();
                         }
@@ -2688,8 +2688,8 @@ public class CameraActivity extends AppCompatActivity implements SensorEventList
         try {
             // A dialog still showing after destroy would leak its window, so it is dismissed
             // first.
-            if ((preview.dialog != null) && preview.dialog.isShowing()) {
-                preview.dialog.dismiss();
+            if ((preview.progressDialog != null) && preview.progressDialog.isShowing()) {
+                preview.progressDialog.dismiss();
             }
 
             if (adView != null) {
@@ -2701,7 +2701,7 @@ public class CameraActivity extends AppCompatActivity implements SensorEventList
             }
 
             if (billingManager != null) {
-                billingManager.release();
+                billingManager.destroy();
             }
         } catch (Throwable e) {
         }
@@ -2719,7 +2719,7 @@ public class CameraActivity extends AppCompatActivity implements SensorEventList
         // Flashlight mode (3) is not kept across a pause; it goes back to off.
         if (app.flashMode == 3) {
             app.flashMode = 0;
-            preview.updateFlashMode();
+            preview.disableFlash();
         }
 
         // Sensors stop while paused and are registered again in onResume.
@@ -2989,9 +2989,9 @@ public class CameraActivity extends AppCompatActivity implements SensorEventList
      * 設定ボタンに未確認の更新があることを表示する.
      */
     void updateNewLabel() {
-        statusHelper.update();
+        statusHelper.refreshUnlocks();
 
-        if (statusHelper.hasNewItems()) {
+        if (statusHelper.hasPendingPrompt()) {
             settingsLabel.setVisibility(View.VISIBLE);
         } else {
             settingsLabel.setVisibility(View.GONE);
@@ -3193,8 +3193,8 @@ public class CameraActivity extends AppCompatActivity implements SensorEventList
         // Code 0 is a failure to open, 102 shows the overheat message, and any other code the
         // general one. OK closes the dialog and finishes the activity.
         if (errorCode == 0) {
-            menu.setTitleText(getString(R.string.camera_open_error));
-            menu.setMessageText(getString(R.string.camera_open_error_message));
+            menu.setTitle(getString(R.string.camera_open_error));
+            menu.setMessage(getString(R.string.camera_open_error_message));
         } else if (errorCode == 102) {
             menu.setMessage(R.string.camera_stop_error_message_overheat);
         } else {
@@ -3368,7 +3368,7 @@ public class CameraActivity extends AppCompatActivity implements SensorEventList
      */
     void showFlashMenu() {
         menu = new ConfirmDialog(this);
-        menu.setTitleText(getString(R.string.flash_mode));
+        menu.setTitle(getString(R.string.flash_mode));
         // Items are off and on, plus flashlight only when torchSupported. The list index maps to
         // flashMode 0, 1 and 3; auto (2) is not offered here.
         ArrayList<String> itemsList = new ArrayList<>(Arrays.asList(
@@ -3393,11 +3393,11 @@ public class CameraActivity extends AppCompatActivity implements SensorEventList
 
                 if (i == 0) {
                     app.flashMode = 0;
-                    preview.updateFlashMode();
+                    preview.disableFlash();
                     displayFlash = false;
                 } else if (i == 1) {
                     app.flashMode = 1;
-                    preview.updateFlashMode();
+                    preview.disableFlash();
 
                     try {
                         // 前面カメラでフラッシュライトが使えない場合は画面を発光させる
@@ -3472,7 +3472,7 @@ public class CameraActivity extends AppCompatActivity implements SensorEventList
                         }
                     }
 
-                    // captureMode depends on the focus flags, so it is recomputed after every
+                    // burstLimit depends on the focus flags, so it is recomputed after every
                     // choice.
                     updateCaptureMode();
                 } catch (Throwable e) {
@@ -3632,18 +3632,18 @@ public class CameraActivity extends AppCompatActivity implements SensorEventList
                         }
                     }
 
-                    // Skipped once app.isPurchased() is true, so later entries in the same list
+                    // Skipped once app.isPremium() is true, so later entries in the same list
                     // are not stored.
-                    if (purchase.b() == 1 && !app.isPurchased()) {
+                    if (purchase.b() == 1 && !app.isPremium()) {
                         preferences.putBoolean(purchase.e(), true);
-                        app.updatePurchaseState();
+                        app.refreshPremiumState();
                      }
                 }
             }
         }
 
         @Override
-        public void onBillingDone() {
+        public void onSetupSuccess() {
         }
     }
 
@@ -3667,8 +3667,8 @@ public class CameraActivity extends AppCompatActivity implements SensorEventList
 
         @Override
         public void onChange(boolean selfChange, Uri uri) {
-            // The thumbnail is reloaded only while preview.thumbnailEnabled is set.
-            if (preview.thumbnailEnabled) {
+            // The thumbnail is reloaded only while preview.capturing is set.
+            if (preview.capturing) {
                 loadLastThumbnail();
             }
         }

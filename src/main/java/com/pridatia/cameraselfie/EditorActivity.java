@@ -16,7 +16,6 @@ import android.graphics.Paint;
 import android.graphics.Point;
 import android.graphics.PointF;
 import android.graphics.Typeface;
-import android.media.ExifInterface;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -47,7 +46,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Locale;
 
-import b.i.a.a;
+import androidx.exifinterface.media.ExifInterface;
 import jp.co.cyberagent.android.gpuimage.GPUImageView;
 import jp.co.cyberagent.android.gpuimage.f.c;
 import jp.co.cyberagent.android.gpuimage.f.d;
@@ -77,7 +76,7 @@ public class EditorActivity extends AppCompatActivity
     LinearLayout footerLayout;                  // フッターレイアウト
     ImageButton returnButton;                   // 戻るボタン
     ImageButton saveButton;                     // 保存ボタン
-    com.google.android.gms.ads.x.e adView;                         // 広告ビュー
+    com.google.android.gms.ads.x.e_2 adView;                         // 広告ビュー
 
     int selectedTab = 3;                        // 選択されたタブ (0:明るさ 1:彩度 2:周辺光 3:効果)
     int lightnessValue = 50;                    // 明るさ
@@ -151,7 +150,7 @@ public class EditorActivity extends AppCompatActivity
 
         // The save path is read from settings only once per process; after that the value held in
         // app is used.
-        if(app.savePath == null) app.savePath = app.settings.getString("path", app.defaultSavePath);
+        if(app.savePath == null) app.savePath = app.prefs.getString("path", app.defaultSavePath);
 
         // 画面サイズの取得
         Display display = getWindowManager().getDefaultDisplay();
@@ -1496,14 +1495,14 @@ public class EditorActivity extends AppCompatActivity
 
     try {
         InputStream stream = getContentResolver().openInputStream(imageUri);
-        a exif = new a(stream);
+        ExifInterface exif = new ExifInterface(stream);
         stream.close();
 
         // exifから元の撮影日時を取得
-        String dateStr = exif.j(ExifInterface.TAG_DATETIME_ORIGINAL);
+        String dateStr = exif.getAttribute(ExifInterface.TAG_DATETIME_ORIGINAL);
         if(dateStr == null)
         {
-            dateStr = exif.j(ExifInterface.TAG_DATETIME);
+            dateStr = exif.getAttribute(ExifInterface.TAG_DATETIME);
             if(dateStr == null)
             {
                 // exifから取得ができない場合
@@ -1610,7 +1609,7 @@ public class EditorActivity extends AppCompatActivity
             params.height = gpuImageView.getHeight();
 
             // 広告がない場合はバナーの高さ分を加える
-            if(app.isAdFree())
+            if(app.isPremium())
             {
                 int bannerHeight = getResources().getDimensionPixelSize(R.dimen.ad_banner_height);
                 params.height += bannerHeight;
@@ -1638,7 +1637,7 @@ public class EditorActivity extends AppCompatActivity
         LinearLayout adViewLayout = (LinearLayout)findViewById(R.id.linearLayoutAdView);
 
         // 広告を表示しない設定の場合は非表示
-        if(app.isAdFree() == true)
+        if(app.isPremium() == true)
         {
             adViewLayout.setVisibility(View.GONE);
             return;
@@ -1652,7 +1651,7 @@ public class EditorActivity extends AppCompatActivity
         int adHeight = (int)(adViewLayout.getHeight() / density);
         AdSize adSize = new AdSize(adWidth, adHeight);         // レイアウトのサイズで広告サイズを作成
 
-        adView = new com.google.android.gms.ads.x.e(this);
+        adView = new com.google.android.gms.ads.x.e_2(this);
         adView.setAdUnitId(getString(R.string.ad_banner_id));
         adView.setAdSizes(adSize);
 
@@ -1660,7 +1659,7 @@ public class EditorActivity extends AppCompatActivity
         adViewLayout.setGravity(Gravity.BOTTOM);
 
         // 広告読み込み
-        adView.b(new AdConfig().adRequest);
+        adView.b(app.adRequest);
     }
 
     // フッターのコントロール表示
@@ -1692,7 +1691,7 @@ public class EditorActivity extends AppCompatActivity
         dialog.setTitle(R.string.Image_read_error_title);
         dialog.setMessage(R.string.Image_read_error_message);
 
-        dialog.setButton(R.string.ok,  new View.OnClickListener() {
+        dialog.setPositiveButton(R.string.ok,  new View.OnClickListener() {
             public void onClick(View view)
             {
                 dialog.dismiss();
@@ -1808,10 +1807,10 @@ public class EditorActivity extends AppCompatActivity
             c.close();
         } else if (imageUri.getScheme().equals("file")) { // file:///から
             try {
-                a exif = new a(imageUri.getPath());
+                ExifInterface exif = new ExifInterface(imageUri.getPath());
 
                 // A missing tag reads as NORMAL, which maps to 0.
-                int orientation = exif.k(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
+                int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
                 int baseRotation = exifToDegrees(orientation);
 
                 return baseRotation;

@@ -13,7 +13,6 @@ import android.view.Display;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
-import android.widget.ImageView;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -23,7 +22,7 @@ import java.util.ArrayList;
  * Pager adapter over MediaStore image ids. Each page decodes a downsampled, rotated bitmap on the
  * calling thread.
  */
-public class ImagePagerAdapter extends b.o.a.a_2 {
+public class ImagePagerAdapter extends androidx.viewpager.widget.PagerAdapter {
 
     public ArrayList<Long> photoIds;
     private ContentResolver contentResolver;
@@ -105,8 +104,8 @@ public class ImagePagerAdapter extends b.o.a.a_2 {
             return degree;
         } else if (uri.getScheme().equals(ContentResolver.SCHEME_FILE)) {
             try {
-                b.i.a.a_2 exif = new b.i.a.a_2(uri.getPath());
-                orientation = exifToDegrees(exif.k("Orientation", 1));
+                androidx.exifinterface.media.ExifInterface exif = new androidx.exifinterface.media.ExifInterface(uri.getPath());
+                orientation = exifToDegrees(exif.getAttributeInt("Orientation", 1));
             } catch (IOException ignored) {
             }
         }
@@ -136,18 +135,18 @@ public class ImagePagerAdapter extends b.o.a.a_2 {
     }
 
     @Override
-    public void a(ViewGroup container, int position, Object object) {
+    public void destroyItem(ViewGroup container, int position, Object object) {
         container.removeView((View)object);
     }
 
     @Override
-    public int d() {
+    public int getCount() {
         return photoIds.size();
     }
 
     @Override
-    public int e(Object object) {
-        int index = super.e(object);
+    public int getItemPosition(Object object) {
+        int index = super.getItemPosition(object);
         if (index >= 0) {
             return index;
         }
@@ -156,7 +155,7 @@ public class ImagePagerAdapter extends b.o.a.a_2 {
     }
 
     @Override
-    public Object g(ViewGroup container, int position) {
+    public Object instantiateItem(ViewGroup container, int position) {
         long pos = photoIds.get(position);
         // Ids resolve against the external images collection. If decoding fails, bitmap stays null
         // and the page is empty.
@@ -167,12 +166,12 @@ public class ImagePagerAdapter extends b.o.a.a_2 {
         } catch (Throwable t) {
             // show an empty page
         }
-        c.a.a.a.k imageView = new c.a.a.a.k(context);
+        uk.co.senab.photoview.PhotoView imageView = new uk.co.senab.photoview.PhotoView(context);
         imageView.setImageBitmap(bitmap);
         imageView.setMaximumScale(7.0f);
-        imageView.setOnPhotoTapListener(new c.a.a.a.f_2() {
+        imageView.setOnPhotoTapListener(new uk.co.senab.photoview.PhotoViewAttacher.OnPhotoTapListener() {
             @Override
-            public void a(ImageView view, float x, float y) {
+            public void onPhotoTap(View view, float x, float y) {
                 // The context must be a ViewerActivity, or a tap throws ClassCastException.
                 ViewerActivity activity = (ViewerActivity) context;
                 activity.toggleControls();
@@ -184,7 +183,7 @@ public class ImagePagerAdapter extends b.o.a.a_2 {
     }
 
     @Override
-    public boolean h(View view, Object object) {
+    public boolean isViewFromObject(View view, Object object) {
         return view.equals(object);
     }
 
@@ -199,7 +198,7 @@ public class ImagePagerAdapter extends b.o.a.a_2 {
         Uri uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
         contentResolver.delete(uri, null, null);
         photoIds.remove(position);
-        i();
+        notifyDataSetChanged();
     }
 
 }

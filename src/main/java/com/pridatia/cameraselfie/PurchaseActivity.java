@@ -9,12 +9,11 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
-import com.android.billingclient.api.AcknowledgePurchaseParams;
-import com.android.billingclient.api.BillingClient;
-import com.android.billingclient.api.BillingResult;
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.SkuDetails;
-import com.android.billingclient.api.SkuDetailsResponseListener;
+import com.android.billingclient.api.a_2;
+import com.android.billingclient.api.g;
+import com.android.billingclient.api.j;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -23,7 +22,7 @@ import java.util.Locale;
 public class PurchaseActivity extends AppCompatActivity {
 
     App app;
-    PreferenceStore adFreeStore;
+    Prefs adFreeStore;
     BillingHelper billingHelper;
     SkuDetails selectedSku;
 
@@ -45,7 +44,7 @@ public class PurchaseActivity extends AppCompatActivity {
     public void purchaseSelected() {
         if (!app.isPremium()) {
             if (selectedSku != null) {
-                billingHelper.launchBillingFlow(selectedSku);
+                billingHelper.launchPurchaseFlow(selectedSku);
             }
         }
     }
@@ -85,17 +84,17 @@ public class PurchaseActivity extends AppCompatActivity {
                 for (Purchase purchase : purchases) {
 
                     // If purchase success
-                    if (purchase.b() == Purchase.PurchaseState.PURCHASED) {
+                    if (purchase.b() == 1) {
 
                         // If not acknowledged yet
                         if (!purchase.f()) {
 
                             // Handle acknowledge purchase
-                            AcknowledgePurchaseParams.Builder builder = AcknowledgePurchaseParams.newBuilder();
+                            a_2.a_3 builder = a_2.b();
                             String token = purchase.c();
                             builder.b(token);
-                            AcknowledgePurchaseParams acknowledgePurchaseParams = builder.build();
-                            boolean isSucceema = billingHelper.acknowledgePurchase(acknowledgePurchaseParams);
+                            a_2 acknowledgePurchaseParams = builder.a();
+                            boolean isSucceema = billingHelper.consumePurchase(acknowledgePurchaseParams);
 
                             if (!isSucceema) {
                                 app.logEvent("acknowledgePurchase_error", "in", PurchaseActivity.class.getSimpleName());
@@ -112,16 +111,16 @@ public class PurchaseActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onBillingConnected() {
+        public void onSetupSuccess() {
 
             List<String> skuList = new ArrayList<>();
             skuList.add("premium_edition");
 
             // Show SKU info from Google Play
-            billingHelper.querySkuDetails(BillingClient.SkuType.INAPP, skuList,
-                new SkuDetailsResponseListener() {
+            billingHelper.querySkuDetails("inapp", skuList,
+                new j() {
                     @Override
-                    public void onSkuDetailsResponse(BillingResult billingResult, List<SkuDetails> skuDetailsList) {
+                    public void a(g billingResult, List<SkuDetails> skuDetailsList) {
 
                         try {
 

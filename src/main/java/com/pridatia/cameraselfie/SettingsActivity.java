@@ -1789,7 +1789,7 @@ public class SettingsActivity extends AppCompatActivity
 	void confirmReset()
 	{
 		listDialog = new ConfirmDialog(this);
-		listDialog.setTitleText(getString(R.string.reset));
+		listDialog.setTitle(getString(R.string.reset));
 		listDialog.setMessage(getString(R.string.reset_alert));
 		
 		// Settings are reset only after the user confirms.

@@ -56,7 +56,7 @@ class UnlockManager {
         } else if (packageName.equals(PurchaseActivity.class.getSimpleName())) {
             // The purchase entry depends only on the stored version and purchase state, not on the
             // attempt limit.
-            bl = openVersion < 225 && !app.isPurchased();
+            bl = openVersion < 225 && !app.isPremium();
         }
         if (bl) {
             this.openCount += 1;

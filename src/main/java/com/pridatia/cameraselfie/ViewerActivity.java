@@ -149,7 +149,7 @@ public class ViewerActivity extends AppCompatActivity {
         if (!app.isPremium()) {
             adLayout.addView(adView);
             adLayout.setGravity(Gravity.BOTTOM);
-            adView.b(new AdRequestHolder().request);
+            adView.b(app.adRequest);
         }
     }
 
@@ -209,7 +209,7 @@ public class ViewerActivity extends AppCompatActivity {
             // Request code holds the position of the image to delete
             try {
                 // delete original file
-                imageAdapter.deleteImage(requestCode);
+                imageAdapter.deletePhoto(requestCode);
                 app.viewerPosition = requestCode;
             }
             catch (Throwable ignore) {  }
@@ -272,7 +272,7 @@ public class ViewerActivity extends AppCompatActivity {
                     startActivity(intent);
                 }
                 else {
-                    UiHelper toast = new UiHelper(ViewerActivity.this);
+                    ToastHelper toast = new ToastHelper(ViewerActivity.this);
                     toast.showMessage(R.string.no_image);
                 }
             }
@@ -293,7 +293,7 @@ public class ViewerActivity extends AppCompatActivity {
                             int position = viewPager.getCurrentItem();
                             try {
                                 // delete original file
-                                imageAdapter.deleteImage(position);
+                                imageAdapter.deletePhoto(position);
                                 app.viewerPosition = position;
                             }
                             catch (Throwable edited) {
@@ -315,7 +315,7 @@ public class ViewerActivity extends AppCompatActivity {
                     deleteDialog.show();
                 }
                 else {
-                    UiHelper toast = new UiHelper(ViewerActivity.this);
+                    ToastHelper toast = new ToastHelper(ViewerActivity.this);
                     toast.showMessage(R.string.no_image);
                 }
             }
@@ -327,18 +327,18 @@ public class ViewerActivity extends AppCompatActivity {
             public void onClick(View v) {
                 if (imageAdapter != null && imageAdapter.getCount() > 0) {
                     int position = viewPager.getCurrentItem();
-                    Long id = imageAdapter.imageIds.get(position);
+                    Long id = imageAdapter.photoIds.get(position);
                     Uri uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id.toString());
 
                     ShareCompat.IntentBuilder builder = ShareCompat.IntentBuilder.from(ViewerActivity.this);
                     builder.setChooserTitle(R.string.share_select);
-                    builder.h(uri);
-                    builder.i("image/jpeg");
-                    builder.j();
+                    builder.setStream(uri);
+                    builder.setType("image/jpeg");
+                    builder.startChooser();
 
                 }
                 else {
-                    UiHelper toast = new UiHelper(ViewerActivity.this);
+                    ToastHelper toast = new ToastHelper(ViewerActivity.this);
                     toast.showMessage(R.string.no_image);
                 }
             }
@@ -351,7 +351,7 @@ public class ViewerActivity extends AppCompatActivity {
             public void onClick(View v) {
                 if (imageAdapter != null && imageAdapter.getCount() > 0) {
                     int position = viewPager.getCurrentItem();
-                    Long id = imageAdapter.imageIds.get(position);
+                    Long id = imageAdapter.photoIds.get(position);
                     Uri uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id.toString());
 
                     Intent intent = new Intent(ViewerActivity.this, EditorActivity.class);
@@ -363,7 +363,7 @@ public class ViewerActivity extends AppCompatActivity {
 
                 }
                 else {
-                    UiHelper toast = new UiHelper(ViewerActivity.this);
+                    ToastHelper toast = new ToastHelper(ViewerActivity.this);
                     toast.showMessage(R.string.no_image);
                 }
             }
@@ -372,7 +372,7 @@ public class ViewerActivity extends AppCompatActivity {
         // Show RateDialog
         try {
             RateDialog rateDialog = new RateDialog(this, dialog);
-            if (rateDialog.shouldShow()) {
+            if (rateDialog.shouldShowRateDialog()) {
                 rateDialog.show();
             }
         }
@@ -417,7 +417,7 @@ public class ViewerActivity extends AppCompatActivity {
         super.onResume();
 
         // Initialize loader then get image list
-        LoaderManager.getInstance(this).d(0, null, new LoaderManager.LoaderCallbacks<Cursor>() {
+        LoaderManager.getInstance(this).initLoader(0, null, new LoaderManager.LoaderCallbacks<Cursor>() {
             @Override
             public Loader<Cursor> onCreateLoader(int id, Bundle args) {
                 // Sort by date ascending
@@ -440,12 +440,12 @@ public class ViewerActivity extends AppCompatActivity {
                             long id = cursor.getLong(id_col);
 
                             // Add Id to array
-                            imageAdapter.addImage(id);
+                            imageAdapter.addPhoto(id);
 
                         } while (cursor.moveToPrevious());
                     }
                     else {
-                        UiHelper toast = new UiHelper(ViewerActivity.this);
+                        ToastHelper toast = new ToastHelper(ViewerActivity.this);
                         toast.showMessage(R.string.no_image);
                     }
 
