@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.os.Environment;
 import android.util.Log;
 
+import androidx.appcompat.app.AppCompatDelegate;
+
 import java.io.File;
 
 /**
@@ -58,6 +60,8 @@ public class App extends Application {
     public void onCreate() {
         super.onCreate();
         prefs = new Prefs(this);
+        // The night mode chosen in the settings applies from the start.
+        AppCompatDelegate.setDefaultNightMode(prefs.getInt("nightMode", AppCompatDelegate.MODE_NIGHT_NO));
         // A crash is counted so that the rate dialog is not offered after one.
         final Thread.UncaughtExceptionHandler defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
         Thread.setDefaultUncaughtExceptionHandler(new Thread.UncaughtExceptionHandler() {

@@ -1295,7 +1295,7 @@ public class CameraActivity extends AppCompatActivity implements SensorEventList
                         // with the new area.
                         camera.cancelAutoFocus();
                         preview.setCenterFocus();
-                        camera.autoFocus(preview.autoFocusCallback);
+                        camera.autoFocus(preview.burstFocusCallback);
                     }
 
                     // adLoaded is also set when no ad is needed, so purchasers always see the

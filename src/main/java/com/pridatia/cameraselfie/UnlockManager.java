@@ -39,7 +39,7 @@ class UnlockManager {
         int openVersion = app.prefs.getInt(defKeyVersion, 0);
 
         boolean bl = false;
-        if (packageName.contains("com.peace")) {
+        if (packageName.contains("com.app.pro")) {
             if (!packageName.equals("com.app.pro13") || SettingsActivity.isListedDevice()) {
                 // At most three package prompts per refresh; attemptCount is reset in
                 // refreshUnlocks.
