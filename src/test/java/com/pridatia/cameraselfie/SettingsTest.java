@@ -25,6 +25,9 @@ import androidx.appcompat.app.AppCompatDelegate;
 
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
 
+import java.lang.reflect.Field;
+import java.util.Collection;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -41,15 +44,19 @@ public class SettingsTest {
     App app;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         Device.setUp();
+        // Activities of earlier tests are never destroyed; a night mode change would recreate them.
+        Field delegates = AppCompatDelegate.class.getDeclaredField("sActivityDelegates");
+        delegates.setAccessible(true);
+        ((Collection<?>) delegates.get(null)).clear();
         app = (App) RuntimeEnvironment.getApplication();
     }
 
-    /** The night mode default is process-wide: leave it as the next test expects it. */
+    /** The night mode default is process-wide: leave it as the app starts it with no choice saved. */
     @After
     public void tearDown() {
-        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_NO);
     }
 
     static <T extends Activity> T start(Class<T> cls, Intent intent) {
