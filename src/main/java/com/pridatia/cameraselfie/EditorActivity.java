@@ -263,15 +263,15 @@ public class EditorActivity extends AppCompatActivity
                             public void run() {
                                 // Posting waits until the scroll view has laid out; scrolling
                                 // fires the listeners, but they change values only for the
-                                // selected tab.
-                                horizontalScrollViewLightness.scrollTo((int)(thumbSize * 7 * 0.5), 0);
+                                // selected tab, which reads half the screen width back as 50.
+                                horizontalScrollViewLightness.scrollTo(screenWidth / 2, 0);
                             }
                         });
 
                         horizontalScrollViewSaturation.post(new Runnable() {
                             @Override
                             public void run() {
-                                horizontalScrollViewSaturation.scrollTo((int)(thumbSize * 7 * 0.5), 0);
+                                horizontalScrollViewSaturation.scrollTo(screenWidth / 2, 0);
                             }
                         });
 
