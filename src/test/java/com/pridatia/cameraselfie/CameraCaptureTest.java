@@ -39,6 +39,8 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import androidx.exifinterface.media.ExifInterface;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,6 +61,7 @@ import java.time.Instant;
 import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowFdOs.class)
 public class CameraCaptureTest {
     /** The stand-in camera's largest preview size, which the camera screen picks. */
     private static final int W = 640, H = 480;
@@ -150,6 +153,17 @@ public class CameraCaptureTest {
         }
     }
 
+    /** The EXIF tags of the one saved shot. */
+    private ExifInterface exif() throws Exception {
+        Cursor c = app.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[] { "_id" }, null, null, null);
+        c.moveToFirst();
+        Uri uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, c.getString(0));
+        c.close();
+        try (InputStream in = app.getContentResolver().openInputStream(uri)) {
+            return new ExifInterface(in);
+        }
+    }
+
     private static boolean red(int p) {
         return Color.red(p) > 200 && Color.green(p) < 60 && Color.blue(p) < 60;
     }
@@ -185,6 +199,9 @@ public class CameraCaptureTest {
         assertTrue(red(shot.getPixel(270, 480)));
         assertFalse(red(shot.getPixel(90, 480)));
         assertFalse(red(shot.getPixel(270, 160)));
+        ExifInterface exif = exif();
+        assertTrue(exif.getAttribute(ExifInterface.TAG_DATETIME).matches("\\d{4}:\\d\\d:\\d\\d \\d\\d:\\d\\d:\\d\\d"));
+        assertEquals(exif.getAttribute(ExifInterface.TAG_DATETIME), exif.getAttribute(ExifInterface.TAG_DATETIME_ORIGINAL));
 
         assertTrue(toast(a.getString(R.string.save)));
         assertNotSame(before, viewer.getDrawable());
@@ -192,7 +209,7 @@ public class CameraCaptureTest {
     }
 
     @Test
-    public void geotagTakesLastLocationAndIsOffWithoutLocationPermission() {
+    public void geotagTakesLastLocationAndIsOffWithoutLocationPermission() throws Exception {
         prefs.edit().putBoolean("geoTag", true).commit();
         Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(35.5);
@@ -201,10 +218,14 @@ public class CameraCaptureTest {
         ActivityController<CameraActivity> c = start(null);
         CameraActivity a = c.get();
         assertEquals(View.VISIBLE, a.findViewById(R.id.imageViewGeoTag).getVisibility());
-        // The location each shot hands to ImageSaver.saveBitmap. (Its EXIF tags are written through a
-        // file descriptor, which the JVM host cannot rewrite in place, so the JPEG is not read here.)
-        assertEquals(35.5, a.lastLocation.getLatitude(), 0);
-        assertEquals(-139.75, a.lastLocation.getLongitude(), 0);
+        tap(a.findViewById(R.id.imageButtonShutter));
+        focusAndFrames(a, 4);
+        await(() -> prefs.getInt("shutterCount", 0) == 1);
+        ExifInterface exif = exif();
+        assertEquals("35/1,30/1,0/1000", exif.getAttribute(ExifInterface.TAG_GPS_LATITUDE));
+        assertEquals("N", exif.getAttribute(ExifInterface.TAG_GPS_LATITUDE_REF));
+        assertEquals("139/1,45/1,0/1000", exif.getAttribute(ExifInterface.TAG_GPS_LONGITUDE));
+        assertEquals("W", exif.getAttribute(ExifInterface.TAG_GPS_LONGITUDE_REF));
         c.pause().stop().destroy();
 
         shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
