@@ -2,27 +2,18 @@
 package com.android.billingclient.api;
 
 public class f_2 {
-    final SkuDetails skuDetails;
-
-    private f_2(SkuDetails skuDetails) {
-        this.skuDetails = skuDetails;
-    }
-
     public static a_2 e() {
         return new a_2();
     }
 
     public static class a_2 {
-        private SkuDetails skuDetails;
-
-        /** Sets the product to buy. */
+        /** Sets the product to buy; the stand-in's flow is cancelled whatever it is. */
         public a_2 b(SkuDetails skuDetails) {
-            this.skuDetails = skuDetails;
             return this;
         }
 
         public f_2 a() {
-            return new f_2(skuDetails);
+            return new f_2();
         }
     }
 }

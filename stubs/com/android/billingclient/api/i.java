@@ -6,11 +6,9 @@ import java.util.List;
 
 public class i {
     final List<String> skuList;
-    final String skuType;
 
-    private i(List<String> skuList, String skuType) {
+    private i(List<String> skuList) {
         this.skuList = skuList;
-        this.skuType = skuType;
     }
 
     public static a_2 c() {
@@ -19,7 +17,6 @@ public class i {
 
     public static class a_2 {
         private List<String> skuList;
-        private String skuType;
 
         /** Sets the product ids. */
         public a_2 b(List<String> skuList) {
@@ -27,14 +24,13 @@ public class i {
             return this;
         }
 
-        /** Sets the product type ("inapp" or "subs"). */
+        /** Sets the product type ("inapp" or "subs"); the stand-in lists any product. */
         public a_2 c(String skuType) {
-            this.skuType = skuType;
             return this;
         }
 
         public i a() {
-            return new i(skuList, skuType);
+            return new i(skuList);
         }
     }
 }

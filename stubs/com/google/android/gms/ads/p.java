@@ -4,14 +4,11 @@ package com.google.android.gms.ads;
 import android.content.Context;
 
 public class p {
-    private static s requestConfiguration;
-
     /** Initializes the SDK; the stand-in has nothing to set up. */
     public static void a(Context context) {
     }
 
-    /** Sets the request configuration. */
+    /** Sets the request configuration; the stand-in requests nothing. */
     public static void c(s configuration) {
-        requestConfiguration = configuration;
     }
 }

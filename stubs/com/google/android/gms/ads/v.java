@@ -2,23 +2,17 @@
 package com.google.android.gms.ads;
 
 public final class v {
-    private final boolean startMuted;
-
-    private v(boolean startMuted) {
-        this.startMuted = startMuted;
+    private v() {
     }
 
     public static final class a_2 {
-        private boolean startMuted = true;
-
-        /** Sets whether videos start muted. */
+        /** Sets whether videos start muted; the stand-in plays no video. */
         public a_2 b(boolean startMuted) {
-            this.startMuted = startMuted;
             return this;
         }
 
         public v a() {
-            return new v(startMuted);
+            return new v();
         }
     }
 }

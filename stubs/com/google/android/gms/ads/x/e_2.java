@@ -9,8 +9,6 @@ import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.c_2;
 
 public class e_2 extends FrameLayout {
-    private String adUnitId;
-    private AdSize[] adSizes;
     private c_2 adListener;
 
     public e_2(Context context) {
@@ -18,11 +16,9 @@ public class e_2 extends FrameLayout {
     }
 
     public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
     }
 
     public void setAdSizes(AdSize... adSizes) {
-        this.adSizes = adSizes;
     }
 
     public void setAdListener(c_2 adListener) {
