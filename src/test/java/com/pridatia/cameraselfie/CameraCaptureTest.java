@@ -245,8 +245,10 @@ public class CameraCaptureTest {
         touch(shutter, MotionEvent.ACTION_DOWN);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getLongPressTimeout() + 100));
 
-        focusAndFrames(a, 3); // these pass while the shutter starts
+        // Which of the first frames is the first one taken depends on the saving thread, so the
+        // time runs from before all of them: two taken frames still take the burst interval.
         Instant begin = Instant.now();
+        focusAndFrames(a, 3); // these pass while the shutter starts
         frames(a, 2); // both taken, the second once the burst interval has passed
         assertTrue(Duration.between(begin, Instant.now()).toMillis() >= 500);
         assertEquals("2", a.counterView.getText().toString());
