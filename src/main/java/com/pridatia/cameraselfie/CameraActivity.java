@@ -1329,8 +1329,8 @@ public class CameraActivity extends AppCompatActivity implements SensorEventList
      * キャプチャーモードをリセットする.
      */
     void resetCapture() {
-        // Returns every capture field to idle and cancels a running countdown. It also clears
-        // captureIntent, so later shots no longer target the caller's output Uri.
+        // Returns every capture field to idle and cancels a running countdown. captureIntent
+        // stays, so the next shot still goes to the caller's output Uri.
         preview.burstState = 0;
         longPressState = 0;
         preview.burstCount = 0;
@@ -1345,7 +1345,6 @@ public class CameraActivity extends AppCompatActivity implements SensorEventList
         preview.currentFrameTime = 0L;
         preview.frameInterval = 0L;
         preview.capturing = false;
-        captureIntent = false;
     }
 
     /**

@@ -310,7 +310,12 @@ public class CameraCaptureTest {
         ContentValues values = new ContentValues();
         values.put(MediaStore.Images.Media.DISPLAY_NAME, "for-caller.jpg");
         Uri out = app.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-        CameraActivity a = start(new Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT, out)).get();
+        ActivityController<CameraActivity> c = start(new Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT, out));
+        CameraActivity a = c.get();
+        // The request outlives a switch to the front camera and the screen going off and on.
+        a.switchButton.performClick();
+        c.pause().resume().windowFocusChanged(true);
+        idle();
 
         tap(a.findViewById(R.id.imageButtonShutter));
         focusAndFrames(a, 4);
@@ -318,11 +323,11 @@ public class CameraCaptureTest {
 
         assertEquals(Activity.RESULT_OK, shadowOf(a).getResultCode());
         Bitmap shot = jpeg(out);
-        // Back sensor at 90: the red corner turns to the top right of a 480x640 (4:3) portrait.
+        // Front sensor at 270: the red corner turns to the bottom left of a 480x640 (4:3) portrait.
         assertEquals(480, shot.getWidth());
         assertEquals(640, shot.getHeight());
-        assertTrue(red(shot.getPixel(360, 160)));
-        assertFalse(red(shot.getPixel(120, 160)));
+        assertTrue(red(shot.getPixel(120, 480)));
+        assertFalse(red(shot.getPixel(360, 160)));
         assertEquals(1, rows()); // nothing saved to the gallery besides the caller's Uri
     }
 
