@@ -32,6 +32,7 @@ public class GalleryActivity extends AppCompatActivity {
     App app;
     GridView gridView;
     ArrayList<Long> photoIds = new ArrayList<>();
+    ArrayList<Integer> photoOrientations = new ArrayList<>();
 
     boolean cameraGranted = true;
     boolean storageGranted = true;
@@ -60,7 +61,7 @@ public class GalleryActivity extends AppCompatActivity {
                 imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 imageView.setLayoutParams(new AbsListView.LayoutParams(AbsListView.LayoutParams.MATCH_PARENT, ((GridView)parent).getColumnWidth()));
             }
-            imageView.setImageBitmap(decodeThumbnail(getItemId(position)));
+            imageView.setImageBitmap(decodeThumbnail(getItemId(position), photoOrientations.get(position)));
             return imageView;
         }
     };
@@ -85,13 +86,15 @@ public class GalleryActivity extends AppCompatActivity {
     // Same order as the viewer (date added, read from the last row), so positions match
     void loadPhotoIds() {
         photoIds.clear();
-        String[] projection = { MediaStore.Images.Media._ID };
+        photoOrientations.clear();
+        String[] projection = { MediaStore.Images.Media._ID, MediaStore.Images.Media.ORIENTATION };
         String sort = MediaStore.Images.Media.DATE_ADDED + " ASC";
         Cursor cursor = getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, null, null, sort);
         if (cursor != null) {
             if (cursor.moveToLast()) {
                 do {
                     photoIds.add(cursor.getLong(0));
+                    photoOrientations.add(cursor.getInt(1));
                 } while (cursor.moveToPrevious());
             }
             cursor.close();
@@ -99,8 +102,9 @@ public class GalleryActivity extends AppCompatActivity {
         thumbnailAdapter.notifyDataSetChanged();
     }
 
-    // Decodes a small copy, about 256 px on its longer side; null when the image cannot be read
-    Bitmap decodeThumbnail(long id) {
+    // Decodes a small copy, about 256 px on its longer side, turned upright by the row's
+    // orientation as the viewer turns it; null when the image cannot be read
+    Bitmap decodeThumbnail(long id, int orientation) {
         Uri uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
         try {
             BitmapFactory.Options options = new BitmapFactory.Options();
@@ -113,7 +117,7 @@ public class GalleryActivity extends AppCompatActivity {
             stream = getContentResolver().openInputStream(uri);
             Bitmap bitmap = BitmapFactory.decodeStream(stream, null, options);
             stream.close();
-            return bitmap;
+            return orientation != 0 ? ImagePagerAdapter.rotateBitmap(bitmap, orientation) : bitmap;
         } catch (Throwable t) {
             return null;
         }

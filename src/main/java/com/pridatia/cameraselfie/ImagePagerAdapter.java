@@ -125,7 +125,7 @@ public class ImagePagerAdapter extends androidx.viewpager.widget.PagerAdapter {
         return 0;
     }
 
-    private Bitmap rotateBitmap(Bitmap bitmap, int orientation) {
+    static Bitmap rotateBitmap(Bitmap bitmap, int orientation) {
         int w = bitmap.getWidth();
         int h = bitmap.getHeight();
         Matrix mtx = new Matrix();

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -228,11 +229,18 @@ public class ViewerGalleryTest {
         assertEquals(newest, currentId(viewer));
     }
 
+    private static Bitmap cell(GridView grid, int position) {
+        return ((BitmapDrawable) ((ImageView) grid.getChildAt(position)).getDrawable()).getBitmap();
+    }
+
     @Test
     public void galleryGridTapOpensViewerAtPhotoOrEditorFromShortcut() throws Exception {
         long oldest = addPhoto(0xFFFF0000, 1000);
         long middle = addPhoto(0xFF00FF00, 2000);
         addPhoto(0xFF0000FF, 3000);
+        ContentValues turned = new ContentValues();
+        turned.put(MediaStore.Images.Media.ORIENTATION, 90);
+        resolver.update(uriOf(middle), turned, null, null);
         ViewerActivity viewer = openViewer();
         viewer.findViewById(R.id.imageButtonGallery).performClick();
         Intent intent = shadowOf(viewer).getNextStartedActivity();
@@ -241,6 +249,10 @@ public class ViewerGalleryTest {
         GridView grid = gallery.findViewById(R.id.gridView);
         idle();
         assertEquals(3, grid.getChildCount());
+        // The 64x48 photo stored turned 90 shows upright, as the viewer shows it; the others as stored.
+        assertEquals(48, cell(grid, 1).getWidth());
+        assertEquals(64, cell(grid, 1).getHeight());
+        assertEquals(64, cell(grid, 0).getWidth());
         grid.performItemClick(grid.getChildAt(1), 1, grid.getAdapter().getItemId(1));
         intent = shadowOf(gallery).getNextStartedActivity();
         assertEquals(ViewerActivity.class.getName(), intent.getComponent().getClassName());
