@@ -7,9 +7,12 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
+import android.content.res.XmlResourceParser;
 import android.database.Cursor;
 import android.hardware.Camera;
 import android.os.Looper;
@@ -338,12 +341,28 @@ public class SettingsTest {
     }
 
     @Test
-    public void shortcutAndNotificationActionsOpenTheirScreens() {
-        for (String action : new String[] {"GalleryActivity", "EditorActivity"}) {
-            Intent viewer = next(start(CameraActivity.class, new Intent(action)));
-            assertEquals(ViewerActivity.class.getName(), viewer.getComponent().getClassName());
-            assertEquals(action, viewer.getAction());
+    public void shortcutAndNotificationActionsOpenTheirScreens() throws Exception {
+        // The launcher reads the shortcuts from the camera screen's meta-data and sends their intents.
+        ActivityInfo camera = app.getPackageManager().getActivityInfo(
+                new ComponentName(app, CameraActivity.class), PackageManager.GET_META_DATA);
+        XmlResourceParser xml = app.getResources().getXml(camera.metaData.getInt("android.app.shortcuts"));
+        String ns = "http://schemas.android.com/apk/res/android";
+        int shortcuts = 0;
+        for (int e = xml.next(); e != XmlResourceParser.END_DOCUMENT; e = xml.next()) {
+            if (e != XmlResourceParser.START_TAG || !xml.getName().equals("intent")) continue;
+            String action = xml.getAttributeValue(ns, "action");
+            Intent shortcut = new Intent(action).setClassName(
+                    xml.getAttributeValue(ns, "targetPackage"), xml.getAttributeValue(ns, "targetClass"));
+            Intent opened = next(start(CameraActivity.class, shortcut));
+            if (action.equals("SettingsActivity")) {
+                assertEquals(SettingsActivity.class.getName(), opened.getComponent().getClassName());
+            } else {
+                assertEquals(ViewerActivity.class.getName(), opened.getComponent().getClassName());
+                assertEquals(action, opened.getAction());
+            }
+            shortcuts++;
         }
+        assertEquals(3, shortcuts);
         Intent update = next(start(CameraActivity.class, new Intent("update").putExtra("from", "notification")));
         assertEquals("com.android.vending", update.getPackage());
         Intent buy = next(start(CameraActivity.class, new Intent("PurchaseActivity").putExtra("from", "notification")));
