@@ -503,7 +503,7 @@ class BurstCameraView extends ViewGroup implements SurfaceHolder.Callback
 			if(activity.displayFlash)
 			{
 				activity.handler.postDelayed(restoreBrightness, 1000);
-				((ImageView) findViewById(R.id.imageViewDisplayFlash)).setVisibility(View.INVISIBLE);
+				((ImageView) activity.findViewById(R.id.imageViewDisplayFlash)).setVisibility(View.INVISIBLE);
 			}
 		}
 		catch(Throwable e) {}
@@ -671,9 +671,10 @@ class BurstCameraView extends ViewGroup implements SurfaceHolder.Callback
 					activity.app.mirror && cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_FRONT
 				);
 				bitmap = cropToAspect(bitmap);
+				boolean delivered = false;
 				
 				if(activity.captureIntent)
-					saveBitmapToUri(bitmap);
+					delivered = saveBitmapToUri(bitmap);
 				else
 					saveBitmap(bitmap);
 				
@@ -700,11 +701,11 @@ class BurstCameraView extends ViewGroup implements SurfaceHolder.Callback
 				autoFocusDone = false;
 				
 				// When the app was started to capture for another app, one shot finishes the
-				// activity with RESULT_OK.
+				// activity, with RESULT_OK once the shot is written to the caller's Uri.
 				if(activity.captureIntent)
 				{
 					activity.captureIntent = false;
-					activity.setResult(Activity.RESULT_OK);
+					activity.setResult(delivered ? Activity.RESULT_OK : Activity.RESULT_CANCELED);
 					activity.finish();
 				}
 			}
@@ -849,15 +850,13 @@ class BurstCameraView extends ViewGroup implements SurfaceHolder.Callback
 		setMeasuredDimension(width, height);
 	}
 	
-	void saveBitmapToUri(Bitmap bitmap)
+	boolean saveBitmapToUri(Bitmap bitmap)
 	{
-		try
+		try(OutputStream out = activity.getContentResolver().openOutputStream(activity.outputUri))
 		{
-			OutputStream out = activity.getContentResolver().openOutputStream(activity.outputUri);
-			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-			out.close();
+			return bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
 		}
-		catch(Throwable e) {}
+		catch(Throwable e) { return false; }
 	}
 	
 	void showProgressDialog()
@@ -892,10 +891,11 @@ class BurstCameraView extends ViewGroup implements SurfaceHolder.Callback
 	
 	public void triggerCapture()
 	{
-		// A tap during a capture stops the burst and does not start a new one.
+		// A tap during a capture does not start a new one; during a burst that holds frames it
+		// stops the burst, so the next frame is its last one.
 		if(burstState > 0)
 		{
-			activity.longPressState = 0;
+			activity.longPressState = (burstState == 3 && burstCount > 0) ? 2 : 0;
 			return;
 		}
 		

@@ -851,6 +851,8 @@ public class CameraActivity extends AppCompatActivity implements SensorEventList
                 }
 
                 enableViewerButton.setImageBitmap(scaledThumbnail);
+            } else if (imageCursor != null) {
+                imageCursor.close();
             }
 
             // Up to API 19, the button's static rotation is set again here.
@@ -1152,7 +1154,9 @@ public class CameraActivity extends AppCompatActivity implements SensorEventList
                     imageUri, projection, null, null, null);
 
             if (cursor.moveToFirst()) {
-                return cursor.getInt(0);
+                int orientation = cursor.getInt(0);
+                cursor.close();
+                return orientation;
             }
 
             cursor.close();
@@ -1523,9 +1527,8 @@ public class CameraActivity extends AppCompatActivity implements SensorEventList
         levelBaseView.layout(left, top, right, bottom);
 
         // Java's % keeps the sign, so abs is needed. The line turns yellow within 1 degree of any
-        // multiple of 90. Example: roll -91 gives -1 and is yellow; roll 179 gives 89 and is
-        // white.
-        if (Math.abs(roll % 90) <= 1) {
+        // multiple of 90. Example: roll -91 gives -1 and roll 179 gives 89; both are yellow.
+        if (Math.abs(roll % 90) <= 1 || Math.abs(roll % 90) >= 89) {
             levelRollView.setImageResource(R.drawable.level_yellow);
         } else {
             levelRollView.setImageResource(R.drawable.level_white);

@@ -129,10 +129,10 @@ class ImageSaver {
             }
             // Millisecond timestamp keeps names distinct for shots taken in the same second.
             Uri fileUri = appDir.createFile("image/jpg", new SimpleDateFormat("yyyyMMdd_HHmmssSSS", Locale.getDefault()).format(new Date()) + ".jpg").getUri();
-            OutputStream out = resolver.openOutputStream(fileUri);
-            bmp.compress(Bitmap.CompressFormat.JPEG, 100, out);
             // The stream must be closed before writeExif reopens the same Uri to edit tags.
-            out.close();
+            try (OutputStream out = resolver.openOutputStream(fileUri)) {
+                bmp.compress(Bitmap.CompressFormat.JPEG, 100, out);
+            }
             writeExif(fileUri, currentLocation);
             return true;
         } catch (Throwable th) {
@@ -146,9 +146,9 @@ class ImageSaver {
             // mkdir creates only the last path segment, so the parent must already exist.
             if (!file.exists()) file.mkdir();
             String fileName = file + "/" + new SimpleDateFormat("yyyyMMdd_HHmmssSSS", Locale.getDefault()).format(new Date()) + ".jpg";
-            FileOutputStream out = new FileOutputStream(fileName);
-            bmp.compress(Bitmap.CompressFormat.JPEG, 100, out);
-            out.close();
+            try (FileOutputStream out = new FileOutputStream(fileName)) {
+                bmp.compress(Bitmap.CompressFormat.JPEG, 100, out);
+            }
 
             writeExif(Uri.fromFile(new File(fileName)), currentLocation);
 
@@ -186,9 +186,9 @@ class ImageSaver {
 
             ContentResolver resolver = context.getContentResolver();
             Uri uri = resolver.insert(getImageContentUri(where), values);
-            OutputStream out = resolver.openOutputStream(uri);
-            bmp.compress(Bitmap.CompressFormat.JPEG, 100, out);
-            out.close();
+            try (OutputStream out = resolver.openOutputStream(uri)) {
+                bmp.compress(Bitmap.CompressFormat.JPEG, 100, out);
+            }
 
             writeExif(uri, currentLocation);
 
@@ -322,6 +322,7 @@ class ImageSaver {
             }
 
             exif.saveAttributes();
+            pfd.close();
 
         } catch (final Throwable th) {
         }

@@ -279,6 +279,15 @@ public class CameraCaptureTest {
         focusAndFrames(a, 9);
         await(() -> prefs.getInt("shutterCount", 0) == 2);
         assertEquals(6, rows());
+
+        // A second press after the first frame stops the burst: the next frame is its last.
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        focusAndFrames(a, 4);
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        frames(a, 1);
+        await(() -> prefs.getInt("shutterCount", 0) == 3);
+        assertEquals(8, rows());
+        assertEquals(0, preview(a).burstCount);
     }
 
     @Test
@@ -329,6 +338,14 @@ public class CameraCaptureTest {
         assertTrue(red(shot.getPixel(120, 480)));
         assertFalse(red(shot.getPixel(360, 160)));
         assertEquals(1, rows()); // nothing saved to the gallery besides the caller's Uri
+
+        // A caller's Uri that cannot be written gets no image and RESULT_CANCELED.
+        Uri gone = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "999");
+        CameraActivity b = start(new Intent(MediaStore.ACTION_IMAGE_CAPTURE).putExtra(MediaStore.EXTRA_OUTPUT, gone)).get();
+        tap(b.findViewById(R.id.imageButtonShutter));
+        focusAndFrames(b, 4);
+        await(b::isFinishing);
+        assertEquals(Activity.RESULT_CANCELED, shadowOf(b).getResultCode());
     }
 
     @Implements(Camera.class)
