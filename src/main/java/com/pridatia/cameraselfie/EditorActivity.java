@@ -256,6 +256,7 @@ public class EditorActivity extends AppCompatActivity
                         filterIndex = 0;
                         vignetteTouched = false;
                         dateStampEnabled = false;
+                        dateButton.setImageResource(R.drawable.ic_date_off_white_24dp);
                         applyFilters();
 
                         horizontalScrollViewLightness.post(new Runnable() {
@@ -541,13 +542,12 @@ public class EditorActivity extends AppCompatActivity
         if(maxMB < 400) factory.inPreferredConfig = Bitmap.Config.RGB_565;
 
         photoBitmap = BitmapFactory.decodeStream(inputStream, null, factory);
+        inputStream.close();
 
         // The rotation is kept in a field so createThumbnail can turn the thumbnail the same way;
         // that makes loadPhoto a required step before createThumbnail.
         imageRotation = getExifRotation(this, imageUri);
         if(imageRotation != 0) photoBitmap = rotateBitmap(photoBitmap, imageRotation);
-
-        inputStream.close();
 
     } catch(Throwable ignore) {}
     }
@@ -602,6 +602,8 @@ public class EditorActivity extends AppCompatActivity
             // turned by the same angle.
             if(imageRotation != 0) thumbnailBitmap = rotateBitmap(thumbnailBitmap, imageRotation);
         }
+        else if(cursor != null)
+            cursor.close();
 
     } catch(Throwable ignored) {}
 
@@ -1436,10 +1438,12 @@ public class EditorActivity extends AppCompatActivity
             public void onScrollChanged() {
                 if(selectedTab == 2)
                 {
-                    // Any non-zero scroll marks the vignette as set by the user; after that,
-                    // choosing an effect no longer overrides the vignette with its own default.
+                    // Any non-zero scroll away from the current value marks the vignette as set
+                    // by the user; after that, choosing an effect no longer overrides the vignette
+                    // with its own default. The tab's own scroll to the current value does not.
+                    boolean moved = horizontalScrollViewVignette.getScrollX() != vignetteValue * screenWidth / 100;
                     vignetteValue = horizontalScrollViewVignette.getScrollX() * 100 / screenWidth;
-                    if(vignetteValue != 0) vignetteTouched = true;
+                    if(vignetteValue != 0 && moved) vignetteTouched = true;
                     applyFilters();
                 }
             }
@@ -1494,9 +1498,11 @@ public class EditorActivity extends AppCompatActivity
         String dateText;
 
     try {
-        InputStream stream = getContentResolver().openInputStream(imageUri);
-        ExifInterface exif = new ExifInterface(stream);
-        stream.close();
+        ExifInterface exif;
+        try(InputStream stream = getContentResolver().openInputStream(imageUri))
+        {
+            exif = new ExifInterface(stream);
+        }
 
         // exifから元の撮影日時を取得
         String dateStr = exif.getAttribute(ExifInterface.TAG_DATETIME_ORIGINAL);

@@ -207,6 +207,14 @@ public class EditorTest {
             if (index == 11) assertEquals(0.5f, ((g) list.get(0)).radius, 0f);
         }
 
+        // Opening the vignette tab moves its slider to an effect's value; that is not the user's.
+        editor.findViewById(R.id.imageButtonMonochrome).performClick();
+        editor.findViewById(R.id.buttonVignette).performClick();
+        idle();
+        frame(editor.horizontalScrollViewVignette);
+        editor.findViewById(R.id.imageButtonOriginal).performClick();
+        assertEquals("d c k", names(filters(editor)));
+
         // Once the user has moved the vignette slider, effects keep the user's value.
         editor.findViewById(R.id.buttonVignette).performClick();
         idle();
