@@ -74,9 +74,10 @@ public class ImagePagerAdapter extends androidx.viewpager.widget.PagerAdapter {
         stream.close();
         options.inSampleSize = sampleSize;
         options.inJustDecodeBounds = false;
-        InputStream inputStream = this.contentResolver.openInputStream(uri);
-        Bitmap image = BitmapFactory.decodeStream(inputStream, null, options);
-        inputStream.close();
+        Bitmap image;
+        try (InputStream inputStream = this.contentResolver.openInputStream(uri)) {
+            image = BitmapFactory.decodeStream(inputStream, null, options);
+        }
         try {
             // Any failure while rotating, out-of-memory included, keeps the unrotated image.
             int orientation = readExifOrientation(context, uri);
