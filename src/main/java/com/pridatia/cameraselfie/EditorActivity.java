@@ -47,24 +47,25 @@ import java.util.List;
 import java.util.Locale;
 
 import androidx.exifinterface.media.ExifInterface;
+import jp.co.cyberagent.android.gpuimage.GPUImage;
 import jp.co.cyberagent.android.gpuimage.GPUImageView;
-import jp.co.cyberagent.android.gpuimage.f.c;
-import jp.co.cyberagent.android.gpuimage.f.d;
-import jp.co.cyberagent.android.gpuimage.f.e;
-import jp.co.cyberagent.android.gpuimage.f.f;
-import jp.co.cyberagent.android.gpuimage.f.g;
-import jp.co.cyberagent.android.gpuimage.f.h;
-import jp.co.cyberagent.android.gpuimage.f.i;
-import jp.co.cyberagent.android.gpuimage.f.j;
-import jp.co.cyberagent.android.gpuimage.f.k;
-import jp.co.cyberagent.android.gpuimage.f.l;
-import jp.co.cyberagent.android.gpuimage.f.m;
-import jp.co.cyberagent.android.gpuimage.f.n;
-import jp.co.cyberagent.android.gpuimage.f.o;
-import jp.co.cyberagent.android.gpuimage.f.p;
-import jp.co.cyberagent.android.gpuimage.f.q;
-import jp.co.cyberagent.android.gpuimage.f.s;
-import jp.co.cyberagent.android.gpuimage.f.v;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageBrightnessFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilterGroup;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageGaussianBlurFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageGlassSphereFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageGrayscaleFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageKuwaharaFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageLookupFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSaturationFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageScreenBlendFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSepiaToneFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSharpenFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSketchFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSmoothToonFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageToneCurveFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageTwoInputFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageVignetteFilter;
 
 public class EditorActivity extends AppCompatActivity
 {
@@ -195,7 +196,7 @@ public class EditorActivity extends AppCompatActivity
                 if(isUnedited())
                     return;
 
-                List<d> filterList = new LinkedList<>();
+                List<GPUImageFilter> filterList = new LinkedList<>();
                 buildFilterList(filterList, EditorActivity.this.filterIndex);
                 // The full-size photo is filtered on the CPU side through its own GPUImage,
                 // separate from the preview view, and the field is replaced with the result.
@@ -406,7 +407,7 @@ public class EditorActivity extends AppCompatActivity
         gpuImageView = (GPUImageView)findViewById(R.id.gpuimage);
         // The view is set up here, so any path that returns before this point leaves gpuImageView
         // null.
-        gpuImageView.setScaleType(jp.co.cyberagent.android.gpuimage.b.e.CENTER_INSIDE);
+        gpuImageView.setScaleType(GPUImage.ScaleType.CENTER_INSIDE);
         gpuImageView.setImage(photoBitmap);
 
         // 画像のタッチイベントを設定（コントローラの表示・非表示）
@@ -685,7 +686,7 @@ public class EditorActivity extends AppCompatActivity
         });
 
         // One list is reused for all previews; buildFilterList clears it each time.
-        List<d> filterList = new LinkedList<>();
+        List<GPUImageFilter> filterList = new LinkedList<>();
 
         // プロセス
         buildFilterList(filterList, 3);
@@ -794,7 +795,7 @@ public class EditorActivity extends AppCompatActivity
         imageButtonBeauty.setLayoutParams(new LinearLayout.LayoutParams(imageSize, imageSize));
 
 
-        List<d> filterList = new LinkedList<>();
+        List<GPUImageFilter> filterList = new LinkedList<>();
 
         // モノクロ
         buildFilterList(filterList, 1);
@@ -1006,26 +1007,26 @@ public class EditorActivity extends AppCompatActivity
     // 現在の設定のフィルターをプレビューに適用
     void applyFilters()
     {
-        List<d> filterList = new LinkedList<>();
+        List<GPUImageFilter> filterList = new LinkedList<>();
         buildFilterList(filterList, filterIndex);
         // A new group filter is built from scratch each time, so preview and save both read the
         // current fields.
-        gpuImageView.setFilter(new e(filterList));
+        gpuImageView.setFilter(new GPUImageFilterGroup(filterList));
     }
 
     // ビットマップにフィルターを適用
-    Bitmap applyFilterToBitmap(Bitmap bitmap, List<d> filterList)
+    Bitmap applyFilterToBitmap(Bitmap bitmap, List<GPUImageFilter> filterList)
     {
         // A separate GPUImage renders offscreen here, so preview thumbnails and the save do not
         // change the view's filter.
-        jp.co.cyberagent.android.gpuimage.b gpuImage = new jp.co.cyberagent.android.gpuimage.b(this);
-        gpuImage.q(bitmap);
-        gpuImage.n(new e(filterList));
-        return gpuImage.h();
+        GPUImage gpuImage = new GPUImage(this);
+        gpuImage.setImage(bitmap);
+        gpuImage.setFilter(new GPUImageFilterGroup(filterList));
+        return gpuImage.getBitmapWithFilterApplied();
     }
 
     // フィルターリストを作成 (効果・明るさ・彩度・周辺光・日付スタンプ)
-    void buildFilterList(List<d> filterList, int index)
+    void buildFilterList(List<GPUImageFilter> filterList, int index)
     {
         // The list is cleared first because callers reuse one list for many thumbnails. Order is
         // effect, then lightness, saturation, vignette and the date overlay last, so the stamp is
@@ -1039,7 +1040,7 @@ public class EditorActivity extends AppCompatActivity
     }
 
     // 効果インデックスに対応するフィルターを追加
-    void addEffectFilter(List<d> filterList, int index)
+    void addEffectFilter(List<GPUImageFilter> filterList, int index)
     {
         // Indexes not listed here add no effect filter; the index must match the position of its
         // button in highlightButton.
@@ -1070,205 +1071,205 @@ public class EditorActivity extends AppCompatActivity
     }
 
     // 明るさフィルター
-    void addLightnessFilter(List<d> filterList)
+    void addLightnessFilter(List<GPUImageFilter> filterList)
     {
         // Maps 0..100 to -1.0..1.0, with 50 giving 0.
-        filterList.add(new c((lightnessValue - 50) / 50.0f));
+        filterList.add(new GPUImageBrightnessFilter((lightnessValue - 50) / 50.0f));
     }
 
     // 彩度フィルター
-    void addSaturationFilter(List<d> filterList)
+    void addSaturationFilter(List<GPUImageFilter> filterList)
     {
         // Maps 0..100 to 0.0..2.0, with 50 giving 1.0.
-        filterList.add(new k(saturationValue / 50.0f));
+        filterList.add(new GPUImageSaturationFilter(saturationValue / 50.0f));
     }
 
     // 周辺光フィルター (0の場合は追加しない)
-    void addVignetteFilter(List<d> filterList)
+    void addVignetteFilter(List<GPUImageFilter> filterList)
     {
         if(vignetteValue != 0)
-            filterList.add(new v(new PointF(0.5f, 0.5f), new float[]{0.0f, 0.0f, 0.0f}, 0.0f, 1.0f - vignetteValue / 300.0f));
+            filterList.add(new GPUImageVignetteFilter(new PointF(0.5f, 0.5f), new float[]{0.0f, 0.0f, 0.0f}, 0.0f, 1.0f - vignetteValue / 300.0f));
     }
 
     // 日付スタンプを重ねるフィルター
-    void addDateStampFilter(List<d> filterList)
+    void addDateStampFilter(List<GPUImageFilter> filterList)
     {
         // The blend filter takes the stamp bitmap as its second texture, drawn over the filtered
         // photo.
-        s blendFilter = new l();
+        GPUImageTwoInputFilter blendFilter = new GPUImageScreenBlendFilter();
         // dateStampBitmap must be set before this runs; the date button only turns the stamp on
         // when that bitmap exists.
-        blendFilter.w(dateStampBitmap);
+        blendFilter.setBitmap(dateStampBitmap);
         filterList.add(blendFilter);
     }
 
     // オリジナル
-    void addOriginalFilter(List<d> filterList)
+    void addOriginalFilter(List<GPUImageFilter> filterList)
     {
-        filterList.add(new d());
+        filterList.add(new GPUImageFilter());
     }
 
     // モノクロ
-    void addMonochromeFilter(List<d> filterList)
+    void addMonochromeFilter(List<GPUImageFilter> filterList)
     {
-        q curveFilter = new q();
-        curveFilter.E(getResources().openRawResource(R.raw.high_contrast));
-        h colorFilter = new h();
+        GPUImageToneCurveFilter curveFilter = new GPUImageToneCurveFilter();
+        curveFilter.setFromCurveFileInputStream(getResources().openRawResource(R.raw.high_contrast));
+        GPUImageGrayscaleFilter colorFilter = new GPUImageGrayscaleFilter();
         filterList.add(curveFilter);
         filterList.add(colorFilter);
     }
 
     // セピア
-    void addSepiaFilter(List<d> filterList)
+    void addSepiaFilter(List<GPUImageFilter> filterList)
     {
-        q curveFilter = new q();
-        curveFilter.E(getResources().openRawResource(R.raw.high_contrast));
-        m colorFilter = new m(1.0f);
+        GPUImageToneCurveFilter curveFilter = new GPUImageToneCurveFilter();
+        curveFilter.setFromCurveFileInputStream(getResources().openRawResource(R.raw.high_contrast));
+        GPUImageSepiaToneFilter colorFilter = new GPUImageSepiaToneFilter(1.0f);
         filterList.add(curveFilter);
         filterList.add(colorFilter);
     }
 
     // プロセス
-    void addProcessFilter(List<d> filterList)
+    void addProcessFilter(List<GPUImageFilter> filterList)
     {
-        q curveFilter = new q();
-        curveFilter.E(getResources().openRawResource(R.raw.process));
+        GPUImageToneCurveFilter curveFilter = new GPUImageToneCurveFilter();
+        curveFilter.setFromCurveFileInputStream(getResources().openRawResource(R.raw.process));
         filterList.add(curveFilter);
     }
 
     // レトロ
-    void addRetroFilter(List<d> filterList)
+    void addRetroFilter(List<GPUImageFilter> filterList)
     {
-        q curveFilter = new q();
-        curveFilter.E(getResources().openRawResource(R.raw.retro));
+        GPUImageToneCurveFilter curveFilter = new GPUImageToneCurveFilter();
+        curveFilter.setFromCurveFileInputStream(getResources().openRawResource(R.raw.retro));
         filterList.add(curveFilter);
     }
 
     // パッション
-    void addPassionFilter(List<d> filterList)
+    void addPassionFilter(List<GPUImageFilter> filterList)
     {
-        q curveFilter = new q();
-        curveFilter.E(getResources().openRawResource(R.raw.toaster));
+        GPUImageToneCurveFilter curveFilter = new GPUImageToneCurveFilter();
+        curveFilter.setFromCurveFileInputStream(getResources().openRawResource(R.raw.toaster));
         filterList.add(curveFilter);
     }
 
     // ビンテージ
-    void addVintageFilter(List<d> filterList)
+    void addVintageFilter(List<GPUImageFilter> filterList)
     {
-        s lookupFilter = new j();
-        lookupFilter.w(BitmapFactory.decodeResource(getResources(), R.drawable.lookup_amatorka));
+        GPUImageTwoInputFilter lookupFilter = new GPUImageLookupFilter();
+        lookupFilter.setBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.lookup_amatorka));
         filterList.add(lookupFilter);
     }
 
     // HDR
-    void addHdrFilter(List<d> filterList)
+    void addHdrFilter(List<GPUImageFilter> filterList)
     {
-        filterList.add(new p());
+        filterList.add(new GPUImageSmoothToonFilter());
     }
 
     // アート
-    void addArtFilter(List<d> filterList)
+    void addArtFilter(List<GPUImageFilter> filterList)
     {
-        i artFilter = new i();
-        artFilter.u(5);
+        GPUImageKuwaharaFilter artFilter = new GPUImageKuwaharaFilter();
+        artFilter.setRadius(5);
         filterList.add(artFilter);
     }
 
     // ミニチュア
-    void addMiniatureFilter(List<d> filterList)
+    void addMiniatureFilter(List<GPUImageFilter> filterList)
     {
-        n baseFilter = new n();
+        GPUImageSharpenFilter baseFilter = new GPUImageSharpenFilter();
         // The base filter gets its setting first; the miniature filter comes after it, so it works
         // on that output.
-        baseFilter.u(2.0f);
+        baseFilter.setSharpness(2.0f);
         MiniatureFilter miniatureFilter = new MiniatureFilter();
         filterList.add(baseFilter);
         filterList.add(miniatureFilter);
     }
 
     // スケッチ
-    void addSketchFilter(List<d> filterList)
+    void addSketchFilter(List<GPUImageFilter> filterList)
     {
-        filterList.add(new o());
+        filterList.add(new GPUImageSketchFilter());
     }
 
     // スフィア
-    void addSphereFilter(List<d> filterList)
+    void addSphereFilter(List<GPUImageFilter> filterList)
     {
-        g sphereFilter = new g();
-        sphereFilter.w(0.5f);
+        GPUImageGlassSphereFilter sphereFilter = new GPUImageGlassSphereFilter();
+        sphereFilter.setRadius(0.5f);
         filterList.add(sphereFilter);
     }
 
     // デリシャス
-    void addDeliciousFilter(List<d> filterList)
+    void addDeliciousFilter(List<GPUImageFilter> filterList)
     {
-        q curveFilter = new q();
-        curveFilter.E(getResources().openRawResource(R.raw.lo_fi));
+        GPUImageToneCurveFilter curveFilter = new GPUImageToneCurveFilter();
+        curveFilter.setFromCurveFileInputStream(getResources().openRawResource(R.raw.lo_fi));
         filterList.add(curveFilter);
     }
 
     // メモリー
-    void addMemoryFilter(List<d> filterList)
+    void addMemoryFilter(List<GPUImageFilter> filterList)
     {
-        q curveFilter = new q();
-        curveFilter.E(getResources().openRawResource(R.raw.walden));
+        GPUImageToneCurveFilter curveFilter = new GPUImageToneCurveFilter();
+        curveFilter.setFromCurveFileInputStream(getResources().openRawResource(R.raw.walden));
         filterList.add(curveFilter);
     }
 
     // ピュア
-    void addPureFilter(List<d> filterList)
+    void addPureFilter(List<GPUImageFilter> filterList)
     {
-        q curveFilter = new q();
-        curveFilter.E(getResources().openRawResource(R.raw.clarendon));
+        GPUImageToneCurveFilter curveFilter = new GPUImageToneCurveFilter();
+        curveFilter.setFromCurveFileInputStream(getResources().openRawResource(R.raw.clarendon));
         filterList.add(curveFilter);
     }
 
     // チェリー
-    void addCherryFilter(List<d> filterList)
+    void addCherryFilter(List<GPUImageFilter> filterList)
     {
-        q curveFilter = new q();
-        curveFilter.E(getResources().openRawResource(R.raw.pink1977));
+        GPUImageToneCurveFilter curveFilter = new GPUImageToneCurveFilter();
+        curveFilter.setFromCurveFileInputStream(getResources().openRawResource(R.raw.pink1977));
         filterList.add(curveFilter);
     }
 
     // トイ
-    void addToyFilter(List<d> filterList)
+    void addToyFilter(List<GPUImageFilter> filterList)
     {
-        q curveFilter = new q();
-        curveFilter.E(getResources().openRawResource(R.raw.xpro2));
+        GPUImageToneCurveFilter curveFilter = new GPUImageToneCurveFilter();
+        curveFilter.setFromCurveFileInputStream(getResources().openRawResource(R.raw.xpro2));
         filterList.add(curveFilter);
     }
 
     // ゴシック
-    void addGothicFilter(List<d> filterList)
+    void addGothicFilter(List<GPUImageFilter> filterList)
     {
-        q curveFilter = new q();
-        curveFilter.E(getResources().openRawResource(R.raw.sutro));
+        GPUImageToneCurveFilter curveFilter = new GPUImageToneCurveFilter();
+        curveFilter.setFromCurveFileInputStream(getResources().openRawResource(R.raw.sutro));
         filterList.add(curveFilter);
     }
 
     // ハニー
-    void addHoneyFilter(List<d> filterList)
+    void addHoneyFilter(List<GPUImageFilter> filterList)
     {
-        q curveFilter = new q();
-        curveFilter.E(getResources().openRawResource(R.raw.earlybird));
+        GPUImageToneCurveFilter curveFilter = new GPUImageToneCurveFilter();
+        curveFilter.setFromCurveFileInputStream(getResources().openRawResource(R.raw.earlybird));
         filterList.add(curveFilter);
     }
 
     // サンセット
-    void addSunsetFilter(List<d> filterList)
+    void addSunsetFilter(List<GPUImageFilter> filterList)
     {
-        q curveFilter = new q();
-        curveFilter.E(getResources().openRawResource(R.raw.kelvin));
+        GPUImageToneCurveFilter curveFilter = new GPUImageToneCurveFilter();
+        curveFilter.setFromCurveFileInputStream(getResources().openRawResource(R.raw.kelvin));
         filterList.add(curveFilter);
     }
 
     // ビューティ
-    void addBeautyFilter(List<d> filterList)
+    void addBeautyFilter(List<GPUImageFilter> filterList)
     {
-        q curveFilter = new q();
-        curveFilter.E(getResources().openRawResource(R.raw.mayfair));
+        GPUImageToneCurveFilter curveFilter = new GPUImageToneCurveFilter();
+        curveFilter.setFromCurveFileInputStream(getResources().openRawResource(R.raw.mayfair));
         filterList.add(curveFilter);
     }
 
@@ -1309,7 +1310,7 @@ public class EditorActivity extends AppCompatActivity
         });
 
         // 各明るさのサムネイル
-        List<d> filterList = new LinkedList<>();
+        List<GPUImageFilter> filterList = new LinkedList<>();
 
         ImageView lightness0 = (ImageView)findViewById(R.id.imageViewLightness0);
         // lightnessValue is changed temporarily for each preview thumbnail and must be put back to
@@ -1381,7 +1382,7 @@ public class EditorActivity extends AppCompatActivity
         });
 
         // 各彩度のサムネイル
-        List<d> filterList = new LinkedList<>();
+        List<GPUImageFilter> filterList = new LinkedList<>();
 
         ImageView saturation0 = (ImageView)findViewById(R.id.imageViewSaturation0);
         // Saturation previews reuse the field in the same way, so the value has to be restored to
@@ -1450,7 +1451,7 @@ public class EditorActivity extends AppCompatActivity
         });
 
         // 各周辺光のサムネイル
-        List<d> filterList = new LinkedList<>();
+        List<GPUImageFilter> filterList = new LinkedList<>();
 
         ImageView vignette0 = (ImageView)findViewById(R.id.imageViewVignette0);
         // This preview loop ends by putting vignetteValue back to 0, which is the unedited value
@@ -1562,13 +1563,13 @@ public class EditorActivity extends AppCompatActivity
         canvas.drawText(dateText, width, height, paint);
 
         //--- GPUImageのインスタンス
-        jp.co.cyberagent.android.gpuimage.b gpuImage = new jp.co.cyberagent.android.gpuimage.b(this);
+        GPUImage gpuImage = new GPUImage(this);
 
-        f normalBlend = new f();
-        gpuImage.n(normalBlend);
+        GPUImageGaussianBlurFilter blurFilter = new GPUImageGaussianBlurFilter();
+        gpuImage.setFilter(blurFilter);
 
         // The stamp is run once through GPUImage before it is used as a blend texture.
-        dateStampBitmap = gpuImage.i(dateStampBitmap);
+        dateStampBitmap = gpuImage.getBitmapWithFilterApplied(dateStampBitmap);
     }
 
     // ContentUriよりファイルパスを取得

@@ -1,13 +1,13 @@
 package com.pridatia.cameraselfie;
 
-import jp.co.cyberagent.android.gpuimage.f.d;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 
 /**
  * The editor's miniature (tilt-shift) effect: the picture stays sharp in a horizontal band across
  * its middle and blurs more the further a point lies above or below it, and the colours are made
  * stronger, so the scene looks like a model.
  */
-public class MiniatureFilter extends d {
+public class MiniatureFilter extends GPUImageFilter {
     static final String MINIATURE_FRAGMENT_SHADER = ""
             + "varying highp vec2 textureCoordinate;\n"
             + "uniform sampler2D inputImageTexture;\n"

@@ -31,7 +31,7 @@ import java.text.SimpleDateFormat;
 import java.util.List;
 import java.util.Locale;
 
-import jp.co.cyberagent.android.gpuimage.f.*;
+import jp.co.cyberagent.android.gpuimage.filter.*;
 
 @RunWith(RobolectricTestRunner.class)
 public class EditorTest {
@@ -87,13 +87,13 @@ public class EditorTest {
     }
 
     /** The filters the preview now applies. */
-    private static List<d> filters(EditorActivity editor) {
-        return ((e) editor.gpuImageView.filter).filters;
+    private static List<GPUImageFilter> filters(EditorActivity editor) {
+        return ((GPUImageFilterGroup) editor.gpuImageView.filter).filters;
     }
 
-    private static String names(List<d> list) {
+    private static String names(List<GPUImageFilter> list) {
         StringBuilder text = new StringBuilder();
-        for (d filter : list) text.append(text.length() == 0 ? "" : " ").append(filter.getClass().getSimpleName());
+        for (GPUImageFilter filter : list) text.append(text.length() == 0 ? "" : " ").append(filter.getClass().getSimpleName().replace("GPUImage", ""));
         return text.toString();
     }
 
@@ -178,33 +178,36 @@ public class EditorTest {
                 R.id.imageButtonSphere, R.id.imageButtonDelicious, R.id.imageButtonMemory, R.id.imageButtonPure,
                 R.id.imageButtonCherry, R.id.imageButtonToy, R.id.imageButtonGothic, R.id.imageButtonHoney,
                 R.id.imageButtonSunset, R.id.imageButtonBeauty};
-        String[] effect = {"d", "q h", "q m", "q", "q", "q", "j", "p", "i", "n MiniatureFilter", "o", "g",
-                "q", "q", "q", "q", "q", "q", "q", "q", "q"};
+        String[] effect = {"Filter", "ToneCurveFilter GrayscaleFilter", "ToneCurveFilter SepiaToneFilter",
+                "ToneCurveFilter", "ToneCurveFilter", "ToneCurveFilter", "LookupFilter", "SmoothToonFilter",
+                "KuwaharaFilter", "SharpenFilter MiniatureFilter", "SketchFilter", "GlassSphereFilter",
+                "ToneCurveFilter", "ToneCurveFilter", "ToneCurveFilter", "ToneCurveFilter", "ToneCurveFilter",
+                "ToneCurveFilter", "ToneCurveFilter", "ToneCurveFilter", "ToneCurveFilter"};
         int[] curve = {0, R.raw.high_contrast, R.raw.high_contrast, R.raw.process, R.raw.retro, R.raw.toaster,
                 0, 0, 0, 0, 0, 0, R.raw.lo_fi, R.raw.walden, R.raw.clarendon, R.raw.pink1977, R.raw.xpro2,
                 R.raw.sutro, R.raw.earlybird, R.raw.kelvin, R.raw.mayfair};
         int[] vignette = {0, 10, 10, 10, 10, 10, 10, 0, 0, 0, 0, 0, 10, 10, 0, 0, 10, 10, 10, 10, 0};
         for (int index = 0; index < ids.length; index++) {
             editor.findViewById(ids[index]).performClick();
-            List<d> list = filters(editor);
+            List<GPUImageFilter> list = filters(editor);
             boolean vig = vignette[index] > 0;
-            assertEquals("effect " + index, effect[index] + " c k" + (vig ? " v" : ""), names(list));
-            assertEquals(0f, ((c) list.get(list.size() - (vig ? 3 : 2))).brightness, 0f);
-            assertEquals(1f, ((k) list.get(list.size() - (vig ? 2 : 1))).saturation, 0f);
-            if (vig) assertEquals(1f - 10 / 300f, ((v) list.get(list.size() - 1)).end, 1e-6);
+            assertEquals("effect " + index, effect[index] + " BrightnessFilter SaturationFilter" + (vig ? " VignetteFilter" : ""), names(list));
+            assertEquals(0f, ((GPUImageBrightnessFilter) list.get(list.size() - (vig ? 3 : 2))).brightness, 0f);
+            assertEquals(1f, ((GPUImageSaturationFilter) list.get(list.size() - (vig ? 2 : 1))).saturation, 0f);
+            if (vig) assertEquals(1f - 10 / 300f, ((GPUImageVignetteFilter) list.get(list.size() - 1)).end, 1e-6);
             if (curve[index] != 0) {
                 try (InputStream raw = editor.getResources().openRawResource(curve[index])) {
-                    assertArrayEquals("curve " + index, raw.readAllBytes(), ((q) list.get(0)).curve);
+                    assertArrayEquals("curve " + index, raw.readAllBytes(), ((GPUImageToneCurveFilter) list.get(0)).curve);
                 }
             }
             for (int other = 0; other < ids.length; other++) {
                 assertEquals("highlight " + other, other == index, editor.findViewById(ids[other]).getBackground() != null);
             }
-            if (index == 2) assertEquals(1f, ((m) list.get(1)).intensity, 0f);
-            if (index == 6) assertNotNull(((j) list.get(0)).bitmap);
-            if (index == 8) assertEquals(5, ((i) list.get(0)).level);
-            if (index == 9) assertEquals(2f, ((n) list.get(0)).strength, 0f);
-            if (index == 11) assertEquals(0.5f, ((g) list.get(0)).radius, 0f);
+            if (index == 2) assertEquals(1f, ((GPUImageSepiaToneFilter) list.get(1)).intensity, 0f);
+            if (index == 6) assertNotNull(((GPUImageLookupFilter) list.get(0)).bitmap);
+            if (index == 8) assertEquals(5, ((GPUImageKuwaharaFilter) list.get(0)).radius);
+            if (index == 9) assertEquals(2f, ((GPUImageSharpenFilter) list.get(0)).sharpness, 0f);
+            if (index == 11) assertEquals(0.5f, ((GPUImageGlassSphereFilter) list.get(0)).radius, 0f);
         }
 
         // Opening the vignette tab moves its slider to an effect's value; that is not the user's.
@@ -213,7 +216,7 @@ public class EditorTest {
         idle();
         frame(editor.horizontalScrollViewVignette);
         editor.findViewById(R.id.imageButtonOriginal).performClick();
-        assertEquals("d c k", names(filters(editor)));
+        assertEquals("Filter BrightnessFilter SaturationFilter", names(filters(editor)));
 
         // Once the user has moved the vignette slider, effects keep the user's value.
         editor.findViewById(R.id.buttonVignette).performClick();
@@ -221,7 +224,7 @@ public class EditorTest {
         scroll(editor.horizontalScrollViewVignette, editor.screenWidth * 30 / 100);
         editor.findViewById(R.id.imageButtonMonochrome).performClick();
         editor.findViewById(R.id.imageButtonOriginal).performClick();
-        assertEquals(1f - 30 / 300f, ((v) filters(editor).get(3)).end, 1e-6);
+        assertEquals(1f - 30 / 300f, ((GPUImageVignetteFilter) filters(editor).get(3)).end, 1e-6);
     }
 
     @Test
@@ -248,11 +251,11 @@ public class EditorTest {
         scroll(editor.horizontalScrollViewSaturation, w * 25 / 100);
         editor.findViewById(R.id.buttonVignette).performClick();
         scroll(editor.horizontalScrollViewVignette, w * 60 / 100);
-        List<d> list = filters(editor);
-        assertEquals("d c k v", names(list));
-        assertEquals(0.6f, ((c) list.get(1)).brightness, 1e-6);
-        assertEquals(0.5f, ((k) list.get(2)).saturation, 1e-6);
-        assertEquals(0.8f, ((v) list.get(3)).end, 1e-6);
+        List<GPUImageFilter> list = filters(editor);
+        assertEquals("Filter BrightnessFilter SaturationFilter VignetteFilter", names(list));
+        assertEquals(0.6f, ((GPUImageBrightnessFilter) list.get(1)).brightness, 1e-6);
+        assertEquals(0.5f, ((GPUImageSaturationFilter) list.get(2)).saturation, 1e-6);
+        assertEquals(0.8f, ((GPUImageVignetteFilter) list.get(3)).end, 1e-6);
     }
 
     @Test
@@ -261,10 +264,10 @@ public class EditorTest {
                 ExifInterface.TAG_DATETIME, "2019:11:22 08:00:00"), 0));
         assertTrue(stamp(400, 300, "' 2 4   0 3   1 5").sameAs(editor.dateStampBitmap));
         editor.findViewById(R.id.imageButtonDate).performClick();
-        assertEquals("d c k l", names(filters(editor)));
-        assertSame(editor.dateStampBitmap, ((l) filters(editor).get(3)).bitmap);
+        assertEquals("Filter BrightnessFilter SaturationFilter ScreenBlendFilter", names(filters(editor)));
+        assertSame(editor.dateStampBitmap, ((GPUImageScreenBlendFilter) filters(editor).get(3)).bitmap);
         editor.findViewById(R.id.imageButtonDate).performClick();
-        assertEquals("d c k", names(filters(editor)));
+        assertEquals("Filter BrightnessFilter SaturationFilter", names(filters(editor)));
     }
 
     @Test
@@ -306,10 +309,10 @@ public class EditorTest {
         editor.findViewById(R.id.buttonReset).performClick();
         click(ShadowDialog.getLatestDialog(), R.id.buttonPositive);
         frame(editor.horizontalScrollViewLightness);    // the sliders move back to their starts
-        List<d> list = filters(editor);
-        assertEquals("d c k", names(list));
-        assertEquals(0f, ((c) list.get(1)).brightness, 0f);
-        assertEquals(1f, ((k) list.get(2)).saturation, 0f);
+        List<GPUImageFilter> list = filters(editor);
+        assertEquals("Filter BrightnessFilter SaturationFilter", names(list));
+        assertEquals(0f, ((GPUImageBrightnessFilter) list.get(1)).brightness, 0f);
+        assertEquals(1f, ((GPUImageSaturationFilter) list.get(2)).saturation, 0f);
         assertNotNull(editor.findViewById(R.id.imageButtonOriginal).getBackground());
 
         editor.findViewById(R.id.imageButtonSepia).performClick();

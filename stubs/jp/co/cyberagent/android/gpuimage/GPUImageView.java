@@ -7,16 +7,16 @@ import android.graphics.Bitmap;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import jp.co.cyberagent.android.gpuimage.f.d;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 
 public class GPUImageView extends ImageView {
-    public d filter;
+    public GPUImageFilter filter;
 
     public GPUImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
 
-    public void setScaleType(b.e scaleType) {
+    public void setScaleType(GPUImage.ScaleType scaleType) {
         setScaleType(ScaleType.valueOf(scaleType.name()));
     }
 
@@ -24,7 +24,7 @@ public class GPUImageView extends ImageView {
         setImageBitmap(bitmap);
     }
 
-    public void setFilter(d filter) {
+    public void setFilter(GPUImageFilter filter) {
         this.filter = filter;
     }
 }

@@ -1,8 +1,8 @@
 // Stand-in for the GPUImage library's filter base: holds the shaders a filter is made of. The base
 // itself passes the image through unchanged.
-package jp.co.cyberagent.android.gpuimage.f;
+package jp.co.cyberagent.android.gpuimage.filter;
 
-public class d {
+public class GPUImageFilter {
     public static final String NO_FILTER_VERTEX_SHADER = ""
             + "attribute vec4 position;\n"
             + "attribute vec4 inputTextureCoordinate;\n"
@@ -15,10 +15,10 @@ public class d {
     public String vertexShader;
     public String fragmentShader;
 
-    public d() {
+    public GPUImageFilter() {
     }
 
-    public d(String vertexShader, String fragmentShader) {
+    public GPUImageFilter(String vertexShader, String fragmentShader) {
         this.vertexShader = vertexShader;
         this.fragmentShader = fragmentShader;
     }

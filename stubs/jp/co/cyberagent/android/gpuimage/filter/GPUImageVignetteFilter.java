@@ -1,15 +1,15 @@
 // Stand-in for the GPUImage library's vignette filter.
-package jp.co.cyberagent.android.gpuimage.f;
+package jp.co.cyberagent.android.gpuimage.filter;
 
 import android.graphics.PointF;
 
-public class v extends d {
+public class GPUImageVignetteFilter extends GPUImageFilter {
     public PointF center;
     public float[] color;
     public float start;
     public float end;
 
-    public v(PointF center, float[] color, float start, float end) {
+    public GPUImageVignetteFilter(PointF center, float[] color, float start, float end) {
         this.center = center;
         this.color = color;
         this.start = start;

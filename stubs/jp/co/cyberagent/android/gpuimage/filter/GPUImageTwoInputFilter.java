@@ -1,12 +1,12 @@
 // Stand-in for the GPUImage library's two-input filter: takes a second image to combine with.
-package jp.co.cyberagent.android.gpuimage.f;
+package jp.co.cyberagent.android.gpuimage.filter;
 
 import android.graphics.Bitmap;
 
-public class s extends d {
+public class GPUImageTwoInputFilter extends GPUImageFilter {
     public Bitmap bitmap;
 
-    public void w(Bitmap bitmap) {
+    public void setBitmap(Bitmap bitmap) {
         this.bitmap = bitmap;
     }
 }

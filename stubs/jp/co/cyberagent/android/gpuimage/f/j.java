@@ -1,5 +1,0 @@
-// Stand-in for the GPUImage library's lookup table filter (the table is its second image).
-package jp.co.cyberagent.android.gpuimage.f;
-
-public class j extends s {
-}

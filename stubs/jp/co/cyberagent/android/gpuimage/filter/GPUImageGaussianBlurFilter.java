@@ -1,0 +1,5 @@
+// Stand-in for the GPUImage library's Gaussian blur filter.
+package jp.co.cyberagent.android.gpuimage.filter;
+
+public class GPUImageGaussianBlurFilter extends GPUImageFilter {
+}
