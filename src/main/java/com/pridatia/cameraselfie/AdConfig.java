@@ -8,12 +8,16 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.google.android.gms.ads.AdLoader;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.MobileAds;
+import com.google.android.gms.ads.RequestConfiguration;
+import com.google.android.gms.ads.VideoOptions;
+import com.google.android.gms.ads.admanager.AdManagerAdRequest;
 import com.google.android.gms.ads.formats.MediaView;
+import com.google.android.gms.ads.formats.NativeAdOptions;
 import com.google.android.gms.ads.formats.UnifiedNativeAdView;
-import com.google.android.gms.ads.formats.k;
-import com.google.android.gms.ads.p;
-import com.google.android.gms.ads.s;
-import com.google.android.gms.ads.v;
+import com.google.android.gms.ads.formats.UnifiedNativeAd;
 
 /**
  * Picks a native ad layout from the container's height in dp. On each loadAd it inflates that
@@ -24,11 +28,11 @@ class AdConfig {
     private final static String AD_BANNER_1 = "ca-app-pub-0000000000000000/0000000000";
     private Activity activity;
     private FrameLayout adContainer;
-    private k nativeAd;
+    private UnifiedNativeAd nativeAd;
     private int layoutResId;
     private String adUnitId;
-    com.google.android.gms.ads.e_2 adRequest;
-    com.google.android.gms.ads.x.d_2 adOptions;
+    AdRequest adRequest;
+    AdManagerAdRequest adManagerAdRequest;
 
     AdConfig(Context context, int templateResId) {
         activity = (Activity) context;
@@ -53,11 +57,11 @@ class AdConfig {
     }
 
     static void initialize(Context context) {
-        p.a(context);
-        p.c(new s.a_2().a());
+        MobileAds.initialize(context);
+        MobileAds.setRequestConfiguration(new RequestConfiguration.Builder().build());
     }
 
-    private void populateNativeAdView(k nativeAd, UnifiedNativeAdView adView) {
+    private void populateNativeAdView(UnifiedNativeAd nativeAd, UnifiedNativeAdView adView) {
         MediaView mediaView = adView.findViewById(R.id.ad_media);
         adView.setMediaView(mediaView);
         adView.setHeadlineView(adView.findViewById(R.id.ad_headline));
@@ -70,27 +74,27 @@ class AdConfig {
         adView.setAdvertiserView(adView.findViewById(R.id.ad_advertiser));
 
         // Some assets are guaranteed to be in every UnifiedNativeAd.
-        ((TextView) adView.getHeadlineView()).setText(nativeAd.e());
+        ((TextView) adView.getHeadlineView()).setText(nativeAd.getHeadline());
 
         // These assets aren't guaranteed to be in every UnifiedNativeAd, so it's important to
         // check the UnifiedNativeAd before trying to display them.
-        if (nativeAd.c() == null) {
+        if (nativeAd.getBody() == null) {
             // INVISIBLE rather than GONE keeps the slot's space, so the layout does not shift
             // between ads.
             adView.getBodyView().setVisibility(View.INVISIBLE);
         } else {
             adView.getBodyView().setVisibility(View.VISIBLE);
-            ((TextView) adView.getBodyView()).setText(nativeAd.c());
+            ((TextView) adView.getBodyView()).setText(nativeAd.getBody());
         }
 
-        if (nativeAd.d() == null) {
+        if (nativeAd.getCallToAction() == null) {
             adView.getCallToActionView().setVisibility(View.INVISIBLE);
         } else {
             adView.getCallToActionView().setVisibility(View.VISIBLE);
-            ((Button) adView.getCallToActionView()).setText(nativeAd.d());
+            ((Button) adView.getCallToActionView()).setText(nativeAd.getCallToAction());
         }
 
-        if (nativeAd.f() == null) {
+        if (nativeAd.getIcon() == null) {
             adView.getIconView().setVisibility(View.GONE);
             // adUnitId is always AD_BANNER_1, so these checks always pass: the icon view stays
             // hidden and the media view is shown.
@@ -102,7 +106,7 @@ class AdConfig {
                 adView.getIconView().setVisibility(View.GONE);
             } else {
                 ((ImageView) adView.getIconView()).setImageDrawable(
-                        nativeAd.f().a());
+                        nativeAd.getIcon().getDrawable());
                 adView.getIconView().setVisibility(View.VISIBLE);
             }
         }
@@ -112,8 +116,8 @@ class AdConfig {
     }
 
     private void buildAdRequest() {
-        adRequest = new com.google.android.gms.ads.e_2.a_2().d();
-        adOptions = new com.google.android.gms.ads.x.d_2.a_2().a();
+        adRequest = new AdRequest.Builder().build();
+        adManagerAdRequest = new AdManagerAdRequest.Builder().build();
     }
 
     /**
@@ -122,15 +126,15 @@ class AdConfig {
      */
     void destroyNativeAd() {
         if (nativeAd != null) {
-            nativeAd.a();
+            nativeAd.destroy();
         }
     }
 
     void loadAd() {
-        com.google.android.gms.ads.d_2.a_2 builder = new com.google.android.gms.ads.d_2.a_2(activity, adUnitId);
-        builder.e(new k.a_2() {
+        AdLoader.Builder builder = new AdLoader.Builder(activity, adUnitId);
+        builder.forUnifiedNativeAd(new UnifiedNativeAd.OnUnifiedNativeAdLoadedListener() {
             @Override
-            public void u(k nativeAd) {
+            public void onUnifiedNativeAdLoaded(UnifiedNativeAd nativeAd) {
                 // The previous ad is destroyed before its reference is replaced, so only the
                 // current ad is held.
                 destroyNativeAd();
@@ -144,17 +148,17 @@ class AdConfig {
             }
         });
 
-        com.google.android.gms.ads.formats.d_2.a_2 videoOptionsBuilder = new com.google.android.gms.ads.formats.d_2.a_2();
-        v.a_2 videoOptions = new v.a_2();
-        videoOptions.b(true);
-        videoOptionsBuilder.h(videoOptions.a());
-        videoOptionsBuilder.b(1);
-        builder.g(videoOptionsBuilder.a());
+        NativeAdOptions.Builder nativeAdOptionsBuilder = new NativeAdOptions.Builder();
+        VideoOptions.Builder videoOptionsBuilder = new VideoOptions.Builder();
+        videoOptionsBuilder.setStartMuted(true);
+        nativeAdOptionsBuilder.setVideoOptions(videoOptionsBuilder.build());
+        nativeAdOptionsBuilder.setAdChoicesPlacement(1);
+        builder.withNativeAdOptions(nativeAdOptionsBuilder.build());
 
-        com.google.android.gms.ads.d_2 adLoader = builder.a();
+        AdLoader adLoader = builder.build();
         try {
             // Any exception is swallowed and the container keeps its current content.
-            adLoader.a(adRequest);
+            adLoader.loadAd(adRequest);
         } catch (Throwable t) {
             // load failures are ignored
         }

@@ -7,6 +7,8 @@ import android.util.Log;
 
 import androidx.appcompat.app.AppCompatDelegate;
 
+import com.google.android.gms.ads.AdRequest;
+
 import java.io.File;
 
 /**
@@ -52,7 +54,7 @@ public class App extends Application {
     /** The app's Pictures folder on a removable volume; null when none is mounted. */
     String alternatePath;
 
-    com.google.android.gms.ads.e_2 adRequest;
+    AdRequest adRequest;
 
     private boolean premium;
 
@@ -83,7 +85,7 @@ public class App extends Application {
             alternatePath = volume.substring(0, volume.indexOf("/Android/")) + appFolder;
         }
 
-        adRequest = new com.google.android.gms.ads.e_2.a_2().d();
+        adRequest = new AdRequest.Builder().build();
         refreshPremiumState();
     }
 

@@ -58,7 +58,12 @@ import android.widget.TextView;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.android.billingclient.api.Purchase;
+import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.admanager.AdManagerAdView;
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationServices;
+import com.google.android.gms.tasks.OnSuccessListener;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -155,7 +160,7 @@ public class CameraActivity extends AppCompatActivity implements SensorEventList
     LinearLayout adContainer;
 
     /** 広告ビュー */
-    com.google.android.gms.ads.x.e_2 adView;
+    AdManagerAdView adView;
 
     /** ヘッダーのオープン・クローズボタン */
     ImageButton headerButton;
@@ -173,7 +178,7 @@ public class CameraActivity extends AppCompatActivity implements SensorEventList
     private BurstCameraView preview;
 
     /** 位置情報を取得するクライアント */
-    com.google.android.gms.location.a_2 locationClient;
+    FusedLocationProviderClient locationClient;
 
     /** 開いているカメラ */
     Camera camera;
@@ -1122,9 +1127,9 @@ public class CameraActivity extends AppCompatActivity implements SensorEventList
         }
 
         try {
-            locationClient.k().e(this, new c.b.b.b.g.f_2<Location>() {
+            locationClient.getLastLocation().addOnSuccessListener(this, new OnSuccessListener<Location>() {
                 @Override
-                public void b(Location location) {
+                public void onSuccess(Location location) {
                     // A null location keeps the last known one.
                     if (location != null) {
                         lastLocation = location;
@@ -1569,7 +1574,7 @@ public class CameraActivity extends AppCompatActivity implements SensorEventList
     void setupAds() {
         try {
             if (!app.isPremium()) {
-                adView = new com.google.android.gms.ads.x.e_2(this);
+                adView = new AdManagerAdView(this);
                 adView.setAdUnitId(getString(R.string.ad_banner_id));
 
                 // Ad areas taller than 400 px lose a small margin.
@@ -1587,16 +1592,16 @@ public class CameraActivity extends AppCompatActivity implements SensorEventList
 
                 adContainer.addView(adView);
                 adContainer.setGravity(Gravity.BOTTOM);
-                adView.setAdListener(new com.google.android.gms.ads.c_2() {
+                adView.setAdListener(new AdListener() {
                     @Override
-                    public void O() {
-                        super.O();
+                    public void onAdLoaded() {
+                        super.onAdLoaded();
                         // adLoaded also gates the focus indicator.
                         adLoaded = true;
                     }
                 });
 
-                adView.b(app.adRequest);
+                adView.loadAd(app.adRequest);
             } else {
                 // Purchasers get no ad, and adLoaded is set at once.
                 adView = null;
@@ -2695,7 +2700,7 @@ public class CameraActivity extends AppCompatActivity implements SensorEventList
             }
 
             if (adView != null) {
-                adView.a();
+                adView.destroy();
             }
 
             if (screenReceiver != null) {
@@ -2728,7 +2733,7 @@ public class CameraActivity extends AppCompatActivity implements SensorEventList
         sensorManager.unregisterListener(this);
 
         if (adView != null) {
-            adView.c();
+            adView.pause();
         }
 
         // Settings are saved on every pause and read back in onStart.
@@ -2879,7 +2884,7 @@ public class CameraActivity extends AppCompatActivity implements SensorEventList
         // Ads and the location client are set up once, here, because setupAds reads adContainer's
         // width, which is 0 before layout.
         if (initAds) {
-            locationClient = com.google.android.gms.location.b_2.a(this);
+            locationClient = LocationServices.getFusedLocationProviderClient(this);
             setupAds();
             fixFlashMode();
             initAds = false;
@@ -2897,7 +2902,7 @@ public class CameraActivity extends AppCompatActivity implements SensorEventList
             countActivation();
 
             if (adView != null) {
-                adView.d();
+                adView.resume();
             }
 
             // loadLastThumbnail scales to the viewer button's width, so it also waits for layout.

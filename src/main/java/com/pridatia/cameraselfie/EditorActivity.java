@@ -36,6 +36,7 @@ import android.widget.LinearLayout;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.admanager.AdManagerAdView;
 
 import java.io.File;
 import java.io.IOException;
@@ -77,7 +78,7 @@ public class EditorActivity extends AppCompatActivity
     LinearLayout footerLayout;                  // フッターレイアウト
     ImageButton returnButton;                   // 戻るボタン
     ImageButton saveButton;                     // 保存ボタン
-    com.google.android.gms.ads.x.e_2 adView;                         // 広告ビュー
+    AdManagerAdView adView;                         // 広告ビュー
 
     int selectedTab = 3;                        // 選択されたタブ (0:明るさ 1:彩度 2:周辺光 3:効果)
     int lightnessValue = 50;                    // 明るさ
@@ -427,14 +428,14 @@ public class EditorActivity extends AppCompatActivity
     protected void onDestroy()
     {
         super.onDestroy();
-        if(adView != null) adView.a();             // 広告を破棄
+        if(adView != null) adView.destroy();             // 広告を破棄
     }
 
     @Override
     protected void onPause()
     {
         super.onPause();
-        if(adView != null) adView.c();             // 広告を一時停止
+        if(adView != null) adView.pause();             // 広告を一時停止
     }
 
     @Override
@@ -474,7 +475,7 @@ public class EditorActivity extends AppCompatActivity
         // 広告リソースの更新
         if(adNeedsResume)
         {
-            if(adView != null) adView.d();  // 広告を再開
+            if(adView != null) adView.resume();  // 広告を再開
             adNeedsResume = false;
         }
     }
@@ -1658,7 +1659,7 @@ public class EditorActivity extends AppCompatActivity
         int adHeight = (int)(adViewLayout.getHeight() / density);
         AdSize adSize = new AdSize(adWidth, adHeight);         // レイアウトのサイズで広告サイズを作成
 
-        adView = new com.google.android.gms.ads.x.e_2(this);
+        adView = new AdManagerAdView(this);
         adView.setAdUnitId(getString(R.string.ad_banner_id));
         adView.setAdSizes(adSize);
 
@@ -1666,7 +1667,7 @@ public class EditorActivity extends AppCompatActivity
         adViewLayout.setGravity(Gravity.BOTTOM);
 
         // 広告読み込み
-        adView.b(app.adRequest);
+        adView.loadAd(app.adRequest);
     }
 
     // フッターのコントロール表示

@@ -28,6 +28,7 @@ import androidx.loader.content.CursorLoader;
 import androidx.loader.content.Loader;
 
 import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.admanager.AdManagerAdView;
 
 public class ViewerActivity extends AppCompatActivity {
 
@@ -45,7 +46,7 @@ public class ViewerActivity extends AppCompatActivity {
     int screenWidth;
     int screenHeight;
     int adHeight;
-    com.google.android.gms.ads.x.e_2 adView;
+    AdManagerAdView adView;
 
     boolean cameraGranted = true;
     boolean storageGranted = true;
@@ -141,7 +142,7 @@ public class ViewerActivity extends AppCompatActivity {
         AdSize adSize = new AdSize(dpiWidth, dpiHeight);
 
         // Create banner ad view
-        adView = new com.google.android.gms.ads.x.e_2(this);
+        adView = new AdManagerAdView(this);
         adView.setAdUnitId(getString(R.string.ad_banner_id));
         adView.setAdSizes(adSize);
 
@@ -149,7 +150,7 @@ public class ViewerActivity extends AppCompatActivity {
         if (!app.isPremium()) {
             adLayout.addView(adView);
             adLayout.setGravity(Gravity.BOTTOM);
-            adView.b(app.adRequest);
+            adView.loadAd(app.adRequest);
         }
     }
 
@@ -391,7 +392,7 @@ public class ViewerActivity extends AppCompatActivity {
     protected void onDestroy() {
         super.onDestroy();
         if (adView != null) {
-            adView.a();
+            adView.destroy();
         }
     }
 
@@ -407,7 +408,7 @@ public class ViewerActivity extends AppCompatActivity {
         }
 
         if (adView != null) {
-            adView.c();
+            adView.pause();
         }
     }
 
@@ -468,7 +469,7 @@ public class ViewerActivity extends AppCompatActivity {
 
         updateEditorLabel();
         if (adView != null) {
-            adView.d();
+            adView.resume();
         }
 
     }

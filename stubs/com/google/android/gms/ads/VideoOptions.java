@@ -1,18 +1,18 @@
 // Stand-in for AdMob's VideoOptions (Google Mobile Ads SDK, not served here).
 package com.google.android.gms.ads;
 
-public final class v {
-    private v() {
+public final class VideoOptions {
+    private VideoOptions() {
     }
 
-    public static final class a_2 {
+    public static final class Builder {
         /** Sets whether videos start muted; the stand-in plays no video. */
-        public a_2 b(boolean startMuted) {
+        public Builder setStartMuted(boolean startMuted) {
             return this;
         }
 
-        public v a() {
-            return new v();
+        public VideoOptions build() {
+            return new VideoOptions();
         }
     }
 }

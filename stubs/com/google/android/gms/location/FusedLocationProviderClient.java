@@ -6,17 +6,17 @@ import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 
-import c.b.b.b.g.Task;
+import com.google.android.gms.tasks.Task;
 
-public class a_2 {
+public class FusedLocationProviderClient {
     private final Context context;
 
-    a_2(Context context) {
+    FusedLocationProviderClient(Context context) {
         this.context = context;
     }
 
     /** The last known location. */
-    public Task<Location> k() {
+    public Task<Location> getLastLocation() {
         LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         Location location = manager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
         if (location == null) {

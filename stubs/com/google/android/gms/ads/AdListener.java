@@ -1,8 +1,8 @@
 // Stand-in for AdMob's AdListener (Google Mobile Ads SDK, not served here).
 package com.google.android.gms.ads;
 
-public abstract class c_2 {
+public abstract class AdListener {
     /** The ad has loaded. */
-    public void O() {
+    public void onAdLoaded() {
     }
 }

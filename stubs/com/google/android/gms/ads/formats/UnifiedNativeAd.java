@@ -2,40 +2,33 @@
 // assets.
 package com.google.android.gms.ads.formats;
 
-import android.graphics.drawable.Drawable;
-
-public class k {
+public class UnifiedNativeAd {
     /** Destroys the ad. */
-    public void a() {
+    public void destroy() {
     }
 
     /** Body text. */
-    public String c() {
+    public String getBody() {
         return null;
     }
 
     /** Call-to-action text. */
-    public String d() {
+    public String getCallToAction() {
         return null;
     }
 
     /** Headline. */
-    public String e() {
+    public String getHeadline() {
         return null;
     }
 
     /** Icon. */
-    public b_2 f() {
+    public NativeAd.Image getIcon() {
         return null;
     }
 
     /** Callback for a loaded ad. */
-    public interface a_2 {
-        void u(k nativeAd);
-    }
-
-    /** An image asset. */
-    public abstract static class b_2 {
-        public abstract Drawable a();
+    public interface OnUnifiedNativeAdLoadedListener {
+        void onUnifiedNativeAdLoaded(UnifiedNativeAd nativeAd);
     }
 }

@@ -3,9 +3,9 @@ package com.google.android.gms.location;
 
 import android.content.Context;
 
-public class b_2 {
+public class LocationServices {
     /** The fused location client. */
-    public static a_2 a(Context context) {
-        return new a_2(context);
+    public static FusedLocationProviderClient getFusedLocationProviderClient(Context context) {
+        return new FusedLocationProviderClient(context);
     }
 }

@@ -3,12 +3,12 @@ package com.google.android.gms.ads;
 
 import android.content.Context;
 
-public class p {
+public class MobileAds {
     /** Initializes the SDK; the stand-in has nothing to set up. */
-    public static void a(Context context) {
+    public static void initialize(Context context) {
     }
 
     /** Sets the request configuration; the stand-in requests nothing. */
-    public static void c(s configuration) {
+    public static void setRequestConfiguration(RequestConfiguration configuration) {
     }
 }

@@ -1,5 +1,5 @@
 // Stand-in for Play services' Task (not served here): a task that has already succeeded.
-package c.b.b.b.g;
+package com.google.android.gms.tasks;
 
 import android.app.Activity;
 
@@ -11,8 +11,8 @@ public class Task<T> {
     }
 
     /** Adds a success listener; the task is done, so it is called at once. */
-    public Task<T> e(Activity activity, f_2<? super T> listener) {
-        listener.b(result);
+    public Task<T> addOnSuccessListener(Activity activity, OnSuccessListener<? super T> listener) {
+        listener.onSuccess(result);
         return this;
     }
 }
