@@ -40,7 +40,7 @@ class AdConfig {
         // Pixels are divided by density so the size buckets hold on any screen. For example, 300
         // px at density 2.0 is 150 dp, which selects the 360x135 layout. A height of MATCH_PARENT
         // or WRAP_CONTENT comes out as zero or negative and lands in the smallest bucket.
-        int adHeight = (int)((adContainer.getLayoutParams().height / activity.getResources().getDisplayMetrics().density));
+        int adHeight = (int)(adContainer.getLayoutParams().height / activity.getResources().getDisplayMetrics().density);
         // Buckets are below 131 dp, 131 to 255 dp, and 256 dp and up. Every bucket uses the same
         // ad unit.
         if (adHeight < 131) {

@@ -5,6 +5,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.hardware.Camera;
@@ -818,17 +819,14 @@ class BurstCameraView extends ViewGroup implements SurfaceHolder.Callback
 				// The space under the preview goes to the ad container. It is never less than the
 				// banner height, unless the app is ad-free, which uses the raw gap.
 				heightDiff = activity.displayHeight - adjustedHeight;
-				int bannerHeightCalc = 0;
 				
 				if(heightDiff < 0)
 					heightDiff = 0;
 				
 				if(heightDiff >= getResources().getDimensionPixelSize(R.dimen.ad_banner_height))
-					bannerHeightCalc = heightDiff;
+					bannerHeight = heightDiff;
 				else
-					bannerHeightCalc = getResources().getDimensionPixelSize(R.dimen.ad_banner_height);
-				
-				bannerHeight = bannerHeightCalc;
+					bannerHeight = getResources().getDimensionPixelSize(R.dimen.ad_banner_height);
 			}
 			
 			ViewGroup.LayoutParams adParams = activity.adContainer.getLayoutParams();
@@ -875,7 +873,7 @@ class BurstCameraView extends ViewGroup implements SurfaceHolder.Callback
 			
 			try
 			{
-				progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+				progressDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			}
 			catch(Throwable t) {}
 			

@@ -56,6 +56,7 @@ import android.widget.Switch;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.exifinterface.media.ExifInterface;
 
 import com.android.billingclient.api.Purchase;
 import com.google.android.gms.ads.AdListener;
@@ -747,7 +748,7 @@ public class CameraActivity extends AppCompatActivity implements SensorEventList
             if (bundle != null) {
                 // A caller-supplied EXTRA_OUTPUT sets captureIntent and forces mode 0, which is
                 // also saved.
-                outputUri = (Uri) bundle.getParcelable(MediaStore.EXTRA_OUTPUT);
+                outputUri = bundle.getParcelable(MediaStore.EXTRA_OUTPUT);
 
                 if (outputUri != null) {
                     captureIntent = true;
@@ -790,7 +791,7 @@ public class CameraActivity extends AppCompatActivity implements SensorEventList
         try {
             // Runtime permissions exist from API 23. Below that, both flags keep their default of
             // true.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 cameraPermission = (checkSelfPermission(Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED);
                 storagePermission = (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED);
 
@@ -861,7 +862,7 @@ public class CameraActivity extends AppCompatActivity implements SensorEventList
             }
 
             // Up to API 19, the button's static rotation is set again here.
-            if (Build.VERSION.SDK_INT <= 19) {
+            if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT) {
                 updateThumbnailRotation();
             }
         } catch (Throwable e) {
@@ -1032,7 +1033,7 @@ public class CameraActivity extends AppCompatActivity implements SensorEventList
 
             imageView.setVisibility(View.INVISIBLE);
         } catch (Throwable e) {
-           ((ImageView) findViewById(R.id.imageViewDisplayFlash)).setVisibility(View.INVISIBLE);
+           findViewById(R.id.imageViewDisplayFlash).setVisibility(View.INVISIBLE);
         }
     }
 
@@ -1115,7 +1116,7 @@ public class CameraActivity extends AppCompatActivity implements SensorEventList
      * 最後の位置情報を取得する.
      */
     void loadLocation() {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Geotagging is turned off for this session when neither fine nor coarse location is
             // granted. The saved setting is not changed here.
             if (checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED &&
@@ -1151,7 +1152,7 @@ public class CameraActivity extends AppCompatActivity implements SensorEventList
     int getImageOrientation(Context context, Uri imageUri) {
         // content Uris read the store's orientation column and file Uris read EXIF. Any other
         // scheme gives 0.
-        if (imageUri.getScheme().equals("content")) {
+        if (imageUri.getScheme().equals(ContentResolver.SCHEME_CONTENT)) {
             String[] projection = { MediaStore.MediaColumns.ORIENTATION };
             ContentResolver contentResolver = context.getContentResolver();
 
@@ -1165,10 +1166,10 @@ public class CameraActivity extends AppCompatActivity implements SensorEventList
             }
 
             cursor.close();
-        } else if (imageUri.getScheme().equals("file")) {
+        } else if (imageUri.getScheme().equals(ContentResolver.SCHEME_FILE)) {
             try {
                 // A missing Orientation tag defaults to 1, which exifToDegrees maps to 0.
-                int orientation = new androidx.exifinterface.media.ExifInterface(imageUri.getPath()).getAttributeInt("Orientation", 1);
+                int orientation = new ExifInterface(imageUri.getPath()).getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
                 return exifToDegrees(orientation);
             } catch (IOException e) {
                 return 0;
@@ -1367,8 +1368,7 @@ public class CameraActivity extends AppCompatActivity implements SensorEventList
         int height = bitmap.getHeight();
         Matrix matrix = new Matrix();
         matrix.postRotate(degrees);
-        Bitmap rotated = Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
-        return rotated;
+        return Bitmap.createBitmap(bitmap, 0, 0, width, height, matrix, true);
     }
 
     /**
@@ -1690,13 +1690,13 @@ public class CameraActivity extends AppCompatActivity implements SensorEventList
 
                     return true;
 
-                // Raw key codes: 99 switches camera, 100 acts as a long-press shutter, 102 and 103
-                // zoom out and in, 104 and 105 lower and raise exposure.
-                case 99:
+                // Gamepad buttons: X switches camera, Y acts as a long-press shutter, L1 and R1
+                // zoom out and in, L2 and R2 lower and raise exposure.
+                case KeyEvent.KEYCODE_BUTTON_X:
                     switchCamera();
                     return true;
 
-                case 100:
+                case KeyEvent.KEYCODE_BUTTON_Y:
                     longPressState = 1;
                     try {
                         preview.triggerCapture();
@@ -1706,19 +1706,19 @@ public class CameraActivity extends AppCompatActivity implements SensorEventList
 
                     return true;
 
-                case 102:
+                case KeyEvent.KEYCODE_BUTTON_L1:
                     adjustZoom(0);
                     return true;
 
-                case 103:
+                case KeyEvent.KEYCODE_BUTTON_R1:
                     adjustZoom(1);
                     return true;
 
-                case 104:
+                case KeyEvent.KEYCODE_BUTTON_L2:
                     adjustExposure(0);
                     return true;
 
-                case 105:
+                case KeyEvent.KEYCODE_BUTTON_R2:
                     adjustExposure(1);
                     return true;
 
@@ -1984,7 +1984,6 @@ public class CameraActivity extends AppCompatActivity implements SensorEventList
         try {
             this.manufacturer = android.os.Build.MANUFACTURER;
             this.device = android.os.Build.DEVICE;
-            String release = android.os.Build.VERSION.RELEASE;
             this.sdkVersion = android.os.Build.VERSION.SDK_INT;
             this.locale = Locale.getDefault();
         } catch (Throwable e) {
@@ -1999,7 +1998,7 @@ public class CameraActivity extends AppCompatActivity implements SensorEventList
 
         // getRealSize needs API 17. Zero marks the real size as unknown, and layoutPreview then
         // falls back to the display size.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             Point realMetrics = new Point(0, 0);
             display.getRealSize(realMetrics);
             this.realWidth = realMetrics.x;
@@ -2209,9 +2208,8 @@ public class CameraActivity extends AppCompatActivity implements SensorEventList
         setContentView(preview);
 
         LayoutInflater inflater = getLayoutInflater();
-        View view = inflater.inflate(R.layout.activity_camera, null);
-        RelativeLayout layout = (RelativeLayout) view;
-        ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(-1, -1);
+        View layout = inflater.inflate(R.layout.activity_camera, null);
+        ViewGroup.LayoutParams layoutParams = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         addContentView(layout, layoutParams);
         preview.setActivity(this);
 
@@ -2353,7 +2351,7 @@ public class CameraActivity extends AppCompatActivity implements SensorEventList
         if (storagePermission) {
             if (app.savePath == null) {
                 preview.prepareSavePath();
-            } else if (Build.VERSION.SDK_INT >= 30) {
+            } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                 if (!app.savePath.equals(app.scopedPath) && !app.savePath.equals(app.alternatePath)) {
                     preview.prepareSavePath();
                 }
@@ -2748,7 +2746,7 @@ public class CameraActivity extends AppCompatActivity implements SensorEventList
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             // Only fine location keeps geotagging. Otherwise it is turned off, saved, and its
             // indicator hidden.
             if (checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
@@ -2782,8 +2780,8 @@ public class CameraActivity extends AppCompatActivity implements SensorEventList
             }
         }
 
-        sensorManager.registerListener(this, sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), 2);
-        sensorManager.registerListener(this, sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD), 2);
+        sensorManager.registerListener(this, sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER), SensorManager.SENSOR_DELAY_UI);
+        sensorManager.registerListener(this, sensorManager.getDefaultSensor(Sensor.TYPE_MAGNETIC_FIELD), SensorManager.SENSOR_DELAY_UI);
         billingManager = new BillingHelper(this, new PurchaseListener());
         getContentResolver().registerContentObserver(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, true, mediaObserver);
         checkSession();
@@ -2817,10 +2815,9 @@ public class CameraActivity extends AppCompatActivity implements SensorEventList
             // Builds a rotation matrix from gravity and the magnetic field, remaps it, and
             // converts it to azimuth, pitch and roll in radians.
             SensorManager.getRotationMatrix(rotationMatrix, null, gravity, geomagnetic);
-            SensorManager.remapCoordinateSystem(rotationMatrix, 1, 3, remappedMatrix);
+            SensorManager.remapCoordinateSystem(rotationMatrix, SensorManager.AXIS_X, SensorManager.AXIS_Z, remappedMatrix);
             SensorManager.getOrientation(remappedMatrix,  orientationAngles);
 
-            Math.floor(Math.toDegrees(orientationAngles[0]));   //rotation around z axis
             // floor rounds toward negative infinity. Example: -0.5 degrees becomes -1.
             this.pitch = (int) Math.floor(Math.toDegrees(orientationAngles[1]));   //rotate around x axis
             roll  = (int) Math.floor(Math.toDegrees(orientationAngles[2])); //rotate around y axis
@@ -3603,11 +3600,11 @@ public class CameraActivity extends AppCompatActivity implements SensorEventList
     int exifToDegrees(int exifOrientation) {
         // Only the three plain rotations are mapped (6 to 90, 3 to 180, 8 to 270). 1 and the
         // mirrored values 2, 4, 5 and 7 give 0.
-        if (exifOrientation == 6) {
+        if (exifOrientation == ExifInterface.ORIENTATION_ROTATE_90) {
             return 90;
-        } else if (exifOrientation == 3) {
+        } else if (exifOrientation == ExifInterface.ORIENTATION_ROTATE_180) {
             return 180;
-        } else if (exifOrientation == 8) {
+        } else if (exifOrientation == ExifInterface.ORIENTATION_ROTATE_270) {
             return 270;
         }
 

@@ -147,8 +147,7 @@ public class EditorActivity extends AppCompatActivity
 
         setContentView(R.layout.activity_editor);       // レイアウトの設定
 
-        App app = (App)getApplication();
-        this.app = app;
+        app = (App)getApplication();
 
         // The save path is read from settings only once per process; after that the value held in
         // app is used.
@@ -485,7 +484,7 @@ public class EditorActivity extends AppCompatActivity
     {
     try {
 
-        if(Build.VERSION.SDK_INT >= 23)
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
         {
             // パーミッションを取得
             int check = checkSelfPermission(Manifest.permission.CAMERA);
@@ -1803,7 +1802,7 @@ public class EditorActivity extends AppCompatActivity
         // For content URIs the MediaStore ORIENTATION column already holds degrees (0, 90, 180,
         // 270), so no EXIF conversion is done; for file URIs the EXIF tag is converted through
         // exifToDegrees.
-        if (imageUri.getScheme().equals("content")) { // content://から
+        if (imageUri.getScheme().equals(ContentResolver.SCHEME_CONTENT)) { // content://から
             String[] projection = { MediaStore.Images.ImageColumns.ORIENTATION };
             Cursor c = context.getContentResolver().query(imageUri, projection, null, null, null);
             // This path assumes the query returns a cursor with the orientation column.
@@ -1813,15 +1812,13 @@ public class EditorActivity extends AppCompatActivity
                 return orientation;
             }
             c.close();
-        } else if (imageUri.getScheme().equals("file")) { // file:///から
+        } else if (imageUri.getScheme().equals(ContentResolver.SCHEME_FILE)) { // file:///から
             try {
                 ExifInterface exif = new ExifInterface(imageUri.getPath());
 
                 // A missing tag reads as NORMAL, which maps to 0.
                 int orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
-                int baseRotation = exifToDegrees(orientation);
-
-                return baseRotation;
+                return exifToDegrees(orientation);
 
             } catch (IOException e) {
                 return 0;

@@ -14,6 +14,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
 
+import androidx.exifinterface.media.ExifInterface;
+import androidx.viewpager.widget.PagerAdapter;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
@@ -22,7 +25,7 @@ import java.util.ArrayList;
  * Pager adapter over MediaStore image ids. Each page decodes a downsampled, rotated bitmap on the
  * calling thread.
  */
-public class ImagePagerAdapter extends androidx.viewpager.widget.PagerAdapter {
+public class ImagePagerAdapter extends PagerAdapter {
 
     public ArrayList<Long> photoIds;
     private ContentResolver contentResolver;
@@ -105,8 +108,8 @@ public class ImagePagerAdapter extends androidx.viewpager.widget.PagerAdapter {
             return degree;
         } else if (uri.getScheme().equals(ContentResolver.SCHEME_FILE)) {
             try {
-                androidx.exifinterface.media.ExifInterface exif = new androidx.exifinterface.media.ExifInterface(uri.getPath());
-                orientation = exifToDegrees(exif.getAttributeInt("Orientation", 1));
+                ExifInterface exif = new ExifInterface(uri.getPath());
+                orientation = exifToDegrees(exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL));
             } catch (IOException ignored) {
             }
         }
@@ -116,11 +119,11 @@ public class ImagePagerAdapter extends androidx.viewpager.widget.PagerAdapter {
     // EXIF orientation values: 6 = rotate 90, 3 = rotate 180, 8 = rotate 270
     private int exifToDegrees(int exifOrientation) {
         // All other values, mirrored ones included, map to 0 and are left unrotated.
-        if (exifOrientation == 6) {
+        if (exifOrientation == ExifInterface.ORIENTATION_ROTATE_90) {
             return 90;
-        } else if (exifOrientation == 3) {
+        } else if (exifOrientation == ExifInterface.ORIENTATION_ROTATE_180) {
             return 180;
-        } else if (exifOrientation == 8) {
+        } else if (exifOrientation == ExifInterface.ORIENTATION_ROTATE_270) {
             return 270;
         }
         return 0;
@@ -151,8 +154,7 @@ public class ImagePagerAdapter extends androidx.viewpager.widget.PagerAdapter {
         if (index >= 0) {
             return index;
         }
-        // POSITION_NONE
-        return -2;
+        return POSITION_NONE;
     }
 
     @Override

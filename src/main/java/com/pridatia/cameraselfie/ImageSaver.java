@@ -45,7 +45,7 @@ class ImageSaver {
         appSuffix = context.getPackageName().replace("com.peace.", "");
 
         displayRotation = ((Activity) context).getWindowManager().getDefaultDisplay().getRotation();
-        app = (App) (((Activity) context)).getApplication();
+        app = (App) ((Activity) context).getApplication();
     }
 
     /**
@@ -264,8 +264,7 @@ class ImageSaver {
         matrix.postRotate(degrees);
         // Mirroring is applied after rotation, so it flips the already rotated image horizontally.
         if (doMirror) matrix.postScale(-1, 1);
-        Bitmap rotatedBmp = Bitmap.createBitmap(bmp, 0, 0, ImgWidth, ImgHeight, matrix, true);
-        return rotatedBmp;
+        return Bitmap.createBitmap(bmp, 0, 0, ImgWidth, ImgHeight, matrix, true);
     }
 
     public boolean save(Bitmap bmp, String directory) {
@@ -278,7 +277,7 @@ class ImageSaver {
      */
     public boolean saveBitmap(Bitmap bmp, String directory, Location currentLocation) {
         boolean br = false;
-        if (Build.VERSION.SDK_INT >= 30) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             // A directory outside storageRoot is taken to mean removable storage (volume selector
             // 1).
             br = directory.contains(storageRoot) ? saveWithTimestampName(bmp, 0, currentLocation) : saveWithTimestampName(bmp, 1, currentLocation);
@@ -286,10 +285,10 @@ class ImageSaver {
         } else if (directory.contains(storageRoot)) {
             br = saveToFile(bmp, directory, currentLocation);
 
-        } else if (Build.VERSION.SDK_INT >= 29) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             br = saveWithTimestampName(bmp, 1, currentLocation);
 
-        } else if (Build.VERSION.SDK_INT >= 21) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             br = saveToDocumentTree(bmp, currentLocation);
         }
         return br;
@@ -332,8 +331,6 @@ class ImageSaver {
         // Decode image from camera
         int[] rgb = new int[size.width * size.height];
         convertYuvToArgb(bytes, size.width, size.height, rgb);
-        Bitmap bmp = Bitmap.createBitmap(rgb, size.width, size.height, Bitmap.Config.ARGB_8888);
-
-        return bmp;
+        return Bitmap.createBitmap(rgb, size.width, size.height, Bitmap.Config.ARGB_8888);
     }
 }

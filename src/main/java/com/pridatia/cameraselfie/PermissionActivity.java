@@ -132,8 +132,7 @@ public class PermissionActivity extends AppCompatActivity {
                 ConfirmDialog dialog = new ConfirmDialog(this);
                 dialog.setTitle(getString(R.string.permission_title));
 
-                String message = getString(R.string.permission_message);
-                dialog.setMessage(message);
+                dialog.setMessage(getString(R.string.permission_message));
 
                 dialog.setPositiveButton(getString(R.string.ok), null);
 
@@ -202,7 +201,7 @@ public class PermissionActivity extends AppCompatActivity {
     void openNextScreen() {
         if (fromActivity.equals(GalleryActivity.class.getSimpleName())) {
             Intent intent = new Intent(this, GalleryActivity.class);
-            intent.setAction(intent.ACTION_VIEW);
+            intent.setAction(Intent.ACTION_VIEW);
             startActivity(intent);
         }
         else {

@@ -26,7 +26,7 @@ class RateDialog {
         this.context = context;
         this.dialog = alertDialog;
 
-        this.app = (App) (((Activity)context)).getApplication();
+        this.app = (App) ((Activity)context).getApplication();
         this.prefs = app.prefs;
     }
 

@@ -653,7 +653,7 @@ public class SettingsActivity extends AppCompatActivity
 	String shareMessage;
 	App app;
 	
-	com.pridatia.cameraselfie.AdConfig adConfig;
+	AdConfig adConfig;
 	
 	RateDialog rateDialog;
 	
@@ -1472,7 +1472,7 @@ public class SettingsActivity extends AppCompatActivity
 		// instead.
 		if (!app.isPremium())
 		{
-			adConfig = new com.pridatia.cameraselfie.AdConfig(this,R.id.frameLayoutNativeAd);
+			adConfig = new AdConfig(this,R.id.frameLayoutNativeAd);
 			adConfig.loadAd();
 		}
 		else

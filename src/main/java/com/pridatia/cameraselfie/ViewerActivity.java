@@ -298,7 +298,7 @@ public class ViewerActivity extends AppCompatActivity {
                                 app.viewerPosition = position;
                             }
                             catch (Throwable edited) {
-                                if (Build.VERSION.SDK_INT >= 30) {
+                                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                                     try {
                                         RecoverableSecurityException exception;
                                         exception = (RecoverableSecurityException)edited;
