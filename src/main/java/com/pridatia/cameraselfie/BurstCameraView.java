@@ -20,7 +20,6 @@ import android.view.SurfaceView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
-import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -199,9 +198,9 @@ class BurstCameraView extends ViewGroup implements SurfaceHolder.Callback
 		{
 			try
 			{
-				WindowManager.LayoutParams wm = activity.getWindow().getAttributes();
-				wm.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE;
-				activity.getWindow().setAttributes(wm);
+				WindowManager.LayoutParams layoutParams = activity.getWindow().getAttributes();
+				layoutParams.screenBrightness = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE;
+				activity.getWindow().setAttributes(layoutParams);
 			}
 			catch(Throwable t) {}
 		}
@@ -312,10 +311,10 @@ class BurstCameraView extends ViewGroup implements SurfaceHolder.Callback
 		return bestSize;
 	}
 	
-	public static void setCameraOrientation(Activity activity, int cameraID, android.hardware.Camera camera)
+	public static void setCameraOrientation(Activity activity, int cameraId, android.hardware.Camera camera)
 	{
 		android.hardware.Camera.CameraInfo info = new android.hardware.Camera.CameraInfo();
-		android.hardware.Camera.getCameraInfo(cameraID, info);
+		android.hardware.Camera.getCameraInfo(cameraId, info);
 		int rotation = activity.getWindowManager().getDefaultDisplay().getRotation();
 		int degrees = 0;
 		switch(rotation)
@@ -504,7 +503,7 @@ class BurstCameraView extends ViewGroup implements SurfaceHolder.Callback
 			if(activity.displayFlash)
 			{
 				activity.handler.postDelayed(restoreBrightness, 1000);
-				((ImageView) activity.findViewById(R.id.imageViewDisplayFlash)).setVisibility(View.INVISIBLE);
+				activity.findViewById(R.id.imageViewDisplayFlash).setVisibility(View.INVISIBLE);
 			}
 		}
 		catch(Throwable e) {}
@@ -742,7 +741,7 @@ class BurstCameraView extends ViewGroup implements SurfaceHolder.Callback
 	{
 		try
 		{
-			View mView = getChildAt(0);
+			View child = getChildAt(0);
 			int w = r - l;
 			int h = b - t;
 			
@@ -785,7 +784,7 @@ class BurstCameraView extends ViewGroup implements SurfaceHolder.Callback
 			
 			if(capturePreviewWidth == 0)
 			{
-				mView.layout(0, 0, w, h);
+				child.layout(0, 0, w, h);
 				return;
 			}
 			
@@ -836,7 +835,7 @@ class BurstCameraView extends ViewGroup implements SurfaceHolder.Callback
 				adParams.height = bannerHeight;
 			
 			activity.adContainer.setLayoutParams(adParams);
-			mView.layout(l, topOffset, r, topOffset + adjustedHeight);
+			child.layout(l, topOffset, r, topOffset + adjustedHeight);
 		}
 		catch(Throwable ex) {}
 	}

@@ -403,23 +403,23 @@ public class CameraActivity extends AppCompatActivity implements SensorEventList
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 // The index maps to 0, 3, 5 or 10 seconds, saved as "timerSeconds".
                 // updateTimerIcon reads the same values.
-                int n = 0;
+                int seconds = 0;
 
                 if (i == 0) {
                     timerButton.setImageResource(R.drawable.timer_off);
-                    n = 0;
+                    seconds = 0;
                 } else if (i == 1) {
                     timerButton.setImageResource(R.drawable.timer_3s);
-                    n = 3;
+                    seconds = 3;
                 } else if (i == 2) {
                     timerButton.setImageResource(R.drawable.timer_5s);
-                    n = 5;
+                    seconds = 5;
                 } else if (i == 3) {
                     timerButton.setImageResource(R.drawable.timer_10s);
-                    n = 10;
+                    seconds = 10;
                 }
 
-                preferences.putInt("timerSeconds", n);
+                preferences.putInt("timerSeconds", seconds);
                 menu.dismiss();
             }
         });
@@ -1782,19 +1782,19 @@ public class CameraActivity extends AppCompatActivity implements SensorEventList
             screenHeight = this.realHeight;
         }
 
-        // diff is the height taken by system bars. It is 0 when the real size is unknown, because
-        // both heights then come from the display size. Example: real 2340 and display 2200 give
-        // 140.
-        int diff = screenHeight - displayHeight;
+        // systemBarHeight is the height taken by system bars. It is 0 when the real size is
+        // unknown, because both heights then come from the display size. Example: real 2340 and
+        // display 2200 give 140.
+        int systemBarHeight = screenHeight - displayHeight;
 
         // 16:9での高さ
         int viewHeight = (int) (screenWidth * (float) 16 / 9);
         // aspectHeight is also read by showFocusIndicator to shift touches. Example: width 1080
         // gives 1920.
         aspectHeight = viewHeight;
-        // ratio is the room left below a 16:9 frame. It is negative when the screen is shorter
-        // than 16:9. Example: 2340 - 1920 = 420; a 1080x1800 screen gives -120.
-        int ratio = screenHeight - viewHeight;
+        // roomBelow is the room left below a 16:9 frame. It is negative when the screen is
+        // shorter than 16:9. Example: 2340 - 1920 = 420; a 1080x1800 screen gives -120.
+        int roomBelow = screenHeight - viewHeight;
         guideWidth = screenWidth;
 
         if (app.aspectRatio == 0) {
@@ -1803,11 +1803,11 @@ public class CameraActivity extends AppCompatActivity implements SensorEventList
             bottomBar.setVisibility(View.INVISIBLE);
             guideHeight = aspectHeight;
 
-            // Example: with ratio -120 the guide starts 60 pixels above the top, so the 16:9 frame
-            // is centred on the shorter screen.
-            if (ratio < 0) {
+            // Example: with roomBelow -120 the guide starts 60 pixels above the top, so the 16:9
+            // frame is centred on the shorter screen.
+            if (roomBelow < 0) {
                 // 画面を重ねるかたちで表示する
-                guideOffset = ratio / 2;
+                guideOffset = roomBelow / 2;
             } else {
                 // １画面に収まる
                 guideOffset = 0;
@@ -1830,14 +1830,15 @@ public class CameraActivity extends AppCompatActivity implements SensorEventList
             // Example: 1080x2340, display 2200, 4:3 give guideHeight 1440, upper (1920 - 1440) / 2
             // = 240 and lower 240 + 420 - 140 = 520.
             int upper = (viewHeight - guideHeight) / 2;
-            int lower = upper + ratio - diff;
+            int lower = upper + roomBelow - systemBarHeight;
 
             // On a screen shorter than 16:9 the frame moves up by half the overflow. Example:
-            // 1080x1800 with 4:3 gives upper 240 - 60 = 180, and lower becomes 180 - diff.
-            if (ratio < 0) {
+            // 1080x1800 with 4:3 gives upper 240 - 60 = 180, and lower becomes 180 -
+            // systemBarHeight.
+            if (roomBelow < 0) {
                 // 画面を重ねるかたちで表示する
-                upper = upper + ratio / 2;
-                lower = upper - diff;
+                upper = upper + roomBelow / 2;
+                lower = upper - systemBarHeight;
             }
 
             // The guide starts at the lower edge of the top bar, so it only covers the visible
@@ -1999,19 +2000,19 @@ public class CameraActivity extends AppCompatActivity implements SensorEventList
         // getRealSize needs API 17. Zero marks the real size as unknown, and layoutPreview then
         // falls back to the display size.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
-            Point realMetrics = new Point(0, 0);
-            display.getRealSize(realMetrics);
-            this.realWidth = realMetrics.x;
-            this.realHeight = realMetrics.y;
+            Point realSize = new Point(0, 0);
+            display.getRealSize(realSize);
+            this.realWidth = realSize.x;
+            this.realHeight = realSize.y;
         } else {
              this.realWidth = 0;
              this.realHeight = 0;
         }
 
-        Point metrics = new Point();
-        display.getSize(metrics);
-        this.displayWidth = metrics.x;
-        this.displayHeight = metrics.y;
+        Point size = new Point();
+        display.getSize(size);
+        this.displayWidth = size.x;
+        this.displayHeight = size.y;
         displayRotation = display.getRotation();
         int adjustedHeight = displayHeight;
 
@@ -2213,7 +2214,7 @@ public class CameraActivity extends AppCompatActivity implements SensorEventList
         addContentView(layout, layoutParams);
         preview.setActivity(this);
 
-        final GestureDetector _gestureDetector = new GestureDetector(this,
+        final GestureDetector gestureDetector = new GestureDetector(this,
             new GestureDetector.OnGestureListener() {
                 // A fling needs more than 400 px across, less than 500 px down and more than 100
                 // px/s across. Anything less is treated as a tap at the start point.
@@ -2265,7 +2266,7 @@ public class CameraActivity extends AppCompatActivity implements SensorEventList
             }
         );
 
-        final ScaleGestureDetector _scaleDetector = new ScaleGestureDetector(this,
+        final ScaleGestureDetector scaleDetector = new ScaleGestureDetector(this,
             new ScaleGestureDetector.OnScaleGestureListener() {
                 @Override
                 public boolean onScale(ScaleGestureDetector detector) {
@@ -2314,9 +2315,9 @@ public class CameraActivity extends AppCompatActivity implements SensorEventList
                 // Two or more pointers go only to pinch zoom. Single-finger gestures never reach
                 // the scale detector.
                 if (event.getPointerCount() >= 2) {
-                    return _scaleDetector.onTouchEvent(event);
+                    return scaleDetector.onTouchEvent(event);
                 } else {
-                    return _gestureDetector.onTouchEvent(event);
+                    return gestureDetector.onTouchEvent(event);
                 }
             }
         });

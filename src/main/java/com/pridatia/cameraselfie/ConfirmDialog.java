@@ -64,8 +64,8 @@ class ConfirmDialog {
         dialog.dismiss();
     }
 
-    void setCancelable(boolean flag) {
-        dialog.setCancelable(flag);
+    void setCancelable(boolean cancelable) {
+        dialog.setCancelable(cancelable);
     }
 
     void setImage(int resId) {
@@ -77,12 +77,12 @@ class ConfirmDialog {
     void showList(String[] list, AdapterView.OnItemClickListener listener) {
         // The list and image views are not hidden by the constructor, so their visibility until
         // these calls comes from the layout.
-        ListView lv = dialogView.findViewById(R.id.listView);
-        lv.setVisibility(View.VISIBLE);
+        ListView listView = dialogView.findViewById(R.id.listView);
+        listView.setVisibility(View.VISIBLE);
         ArrayAdapter<String> adapter = new ArrayAdapter<>(activity, R.layout.list_item, list);
-        lv.setAdapter(adapter);
+        listView.setAdapter(adapter);
         // Tapping an item does not dismiss the dialog; the listener has to do that itself.
-        lv.setOnItemClickListener(listener);
+        listView.setOnItemClickListener(listener);
     }
 
     void setMessage(int resId) {

@@ -511,7 +511,7 @@ public class EditorActivity extends AppCompatActivity
     {
         // The default of 200 MB is used only when the memory query throws; it is below 400, so
         // that path decodes as RGB_565.
-        int maxMB = 200;    //メモリサイズ
+        int availableMemoryMb = 200;    //メモリサイズ
 
         try {
             ActivityManager actManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
@@ -519,30 +519,30 @@ public class EditorActivity extends AppCompatActivity
             actManager.getMemoryInfo(memInfo);
             // This is available system memory in MB, not the heap limit; below 400 MB the photo is
             // decoded as RGB_565, which halves the bytes per pixel but drops alpha.
-            maxMB = (int) (memInfo.availMem / 1024L / 1024L);
+            availableMemoryMb = (int) (memInfo.availMem / 1024L / 1024L);
         } catch(Throwable ignore) {}
 
     try {
         // The stream is opened twice because the bounds-only decode consumes it; a single stream
         // cannot be rewound for the real decode.
         InputStream inputStream = getContentResolver().openInputStream(imageUri);
-        BitmapFactory.Options factory = new BitmapFactory.Options();
-        factory.inJustDecodeBounds = true;
-        BitmapFactory.decodeStream(inputStream, null, factory);
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        BitmapFactory.decodeStream(inputStream, null, options);
         inputStream.close();
 
         int width = 2048;
         int height = 2048;
 
-        factory.inSampleSize = calculateInSampleSize(factory, width, height);
+        options.inSampleSize = calculateInSampleSize(options, width, height);
 
         inputStream = getContentResolver().openInputStream(imageUri);
-        factory.inJustDecodeBounds = false;
+        options.inJustDecodeBounds = false;
         // inJustDecodeBounds must be false again here, or decodeStream returns null and
         // photoBitmap stays null, which later shows the load error.
-        if(maxMB < 400) factory.inPreferredConfig = Bitmap.Config.RGB_565;
+        if(availableMemoryMb < 400) options.inPreferredConfig = Bitmap.Config.RGB_565;
 
-        photoBitmap = BitmapFactory.decodeStream(inputStream, null, factory);
+        photoBitmap = BitmapFactory.decodeStream(inputStream, null, options);
         inputStream.close();
 
         // The rotation is kept in a field so createThumbnail can turn the thumbnail the same way;
@@ -554,11 +554,11 @@ public class EditorActivity extends AppCompatActivity
     }
 
     // サンプルサイズの計算
-    int calculateInSampleSize(BitmapFactory.Options factory, int requestWidth, int requestHeight)
+    int calculateInSampleSize(BitmapFactory.Options options, int requestWidth, int requestHeight)
     {
         // 画像のサイズを取得
-        final int width = factory.outHeight;
-        final int height = factory.outWidth;
+        final int width = options.outHeight;
+        final int height = options.outWidth;
         int inSampleSize = 1;
 
         // Example: a 4000 x 3000 image against 2048 gives ceil(3000 / 2048) = 2 when the
@@ -596,9 +596,9 @@ public class EditorActivity extends AppCompatActivity
             long id =  cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Images.Media._ID));
             cursor.close();
 
-            BitmapFactory.Options factory = new BitmapFactory.Options();
-            factory.inPreferredConfig = Bitmap.Config.RGB_565;
-            thumbnailBitmap = MediaStore.Images.Thumbnails.getThumbnail(resolver, id, MediaStore.Images.Thumbnails.MICRO_KIND, factory);
+            BitmapFactory.Options options = new BitmapFactory.Options();
+            options.inPreferredConfig = Bitmap.Config.RGB_565;
+            thumbnailBitmap = MediaStore.Images.Thumbnails.getThumbnail(resolver, id, MediaStore.Images.Thumbnails.MICRO_KIND, options);
             // The MediaStore thumbnail does not carry the rotation applied to the photo, so it is
             // turned by the same angle.
             if(imageRotation != 0) thumbnailBitmap = rotateBitmap(thumbnailBitmap, imageRotation);

@@ -61,13 +61,13 @@ public class ImagePagerAdapter extends PagerAdapter {
         int sampleSize;
         // scale down the image if either width or height is greater
         // than maxDimension
-        int largeSize = Math.max(options.outWidth, options.outHeight);
-        if (maxDimension < largeSize) {
+        int longerSide = Math.max(options.outWidth, options.outHeight);
+        if (maxDimension < longerSide) {
             // The ratio is rounded, and if above 2 it is raised to the next power of two. For
             // example, with a 1920 limit, 4000 px gives 2.08, which becomes 2. 6000 px gives
             // 3.125, which becomes 3 and then 4, for a 1500 px decode. A ratio below 1.5 rounds to
             // 1, so the result can exceed the limit.
-            sampleSize = Math.round((float) largeSize / maxDimension);
+            sampleSize = Math.round((float) longerSide / maxDimension);
             if (sampleSize > 2) {
                 sampleSize = (int)Math.pow(2.0, Math.ceil(Math.log(sampleSize) / Math.log(2.0)));
             }
@@ -99,12 +99,12 @@ public class ImagePagerAdapter extends PagerAdapter {
         // the EXIF tag. Any other scheme gives 0.
         if (uri.getScheme().equals(ContentResolver.SCHEME_CONTENT)) {
             String[] orientationColumn = { MediaStore.Images.Media.ORIENTATION };
-            Cursor cur = context.getContentResolver().query(uri, orientationColumn, null, null, null);
+            Cursor cursor = context.getContentResolver().query(uri, orientationColumn, null, null, null);
             int degree = 0;
-            if (cur.moveToFirst()) {
-                degree = cur.getInt(0);
+            if (cursor.moveToFirst()) {
+                degree = cursor.getInt(0);
             }
-            cur.close();
+            cursor.close();
             return degree;
         } else if (uri.getScheme().equals(ContentResolver.SCHEME_FILE)) {
             try {
@@ -159,10 +159,10 @@ public class ImagePagerAdapter extends PagerAdapter {
 
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
-        long pos = photoIds.get(position);
+        long id = photoIds.get(position);
         // Ids resolve against the external images collection. If decoding fails, bitmap stays null
         // and the page is empty.
-        Uri uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(pos));
+        Uri uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
         Bitmap bitmap = null;
         try {
             bitmap = decodeSampledBitmap(uri);

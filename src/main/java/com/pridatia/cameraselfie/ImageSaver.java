@@ -163,8 +163,8 @@ class ImageSaver {
     }
 
     private boolean saveWithTimestampName(Bitmap bmp, int where, Location currentLocation) {
-        String DateTime = new SimpleDateFormat("yyyyMMdd_HHmmssSSS", Locale.getDefault()).format(new Date()) + ".jpg";
-        return saveToPicturesDir(bmp, DateTime, where, currentLocation);
+        String fileName = new SimpleDateFormat("yyyyMMdd_HHmmssSSS", Locale.getDefault()).format(new Date()) + ".jpg";
+        return saveToPicturesDir(bmp, fileName, where, currentLocation);
     }
 
     private boolean saveToPicturesDir(Bitmap bmp, String fileName, int where, Location currentLocation) {
@@ -223,22 +223,22 @@ class ImageSaver {
      * carried by the REF tags. Example: 35.5 gives "35/1,30/1,0/1000".
      */
     String formatExifRational(double coordinate) {
-        String posC = "";
+        String rational = "";
         double rest = (coordinate > 0 ? coordinate : -coordinate) % 1;
-        posC += String.valueOf((int) (coordinate > 0 ? coordinate : -coordinate)) + "/1,";
-        posC += String.valueOf((int) (rest * 60)) + "/1,";
+        rational += String.valueOf((int) (coordinate > 0 ? coordinate : -coordinate)) + "/1,";
+        rational += String.valueOf((int) (rest * 60)) + "/1,";
         rest = rest * 60 % 1;
-        posC += String.valueOf((int) (rest * 60000)) + "/1000";
-        return posC;
+        rational += String.valueOf((int) (rest * 60000)) + "/1000";
+        return rational;
     }
 
     /**
      * Combines sensor orientation with the passed rotation, then subtracts the rotation captured
      * at construction, so a later screen rotation is measured against the original one.
      */
-    Bitmap rotateBitmap(Bitmap bmp, Camera.CameraInfo caminfo, int displayRotation, boolean doMirror) {
-        int degrees = caminfo.orientation;
-        if (caminfo.facing == Camera.CameraInfo.CAMERA_FACING_BACK) {
+    Bitmap rotateBitmap(Bitmap bmp, Camera.CameraInfo cameraInfo, int displayRotation, boolean doMirror) {
+        int degrees = cameraInfo.orientation;
+        if (cameraInfo.facing == Camera.CameraInfo.CAMERA_FACING_BACK) {
             degrees += displayRotation;
         } else { // front-facing
             degrees -= displayRotation;
@@ -258,13 +258,13 @@ class ImageSaver {
             app.logEvent("surface_rotation_270", "device", Build.MODEL + "_" + Build.DEVICE);
         }
 
-        int ImgWidth = bmp.getWidth();
-        int ImgHeight = bmp.getHeight();
+        int width = bmp.getWidth();
+        int height = bmp.getHeight();
         Matrix matrix = new Matrix();
         matrix.postRotate(degrees);
         // Mirroring is applied after rotation, so it flips the already rotated image horizontally.
         if (doMirror) matrix.postScale(-1, 1);
-        return Bitmap.createBitmap(bmp, 0, 0, ImgWidth, ImgHeight, matrix, true);
+        return Bitmap.createBitmap(bmp, 0, 0, width, height, matrix, true);
     }
 
     public boolean save(Bitmap bmp, String directory) {
@@ -276,22 +276,22 @@ class ImageSaver {
      * root; returns false when no branch applies (below API 21 off the storage root).
      */
     public boolean saveBitmap(Bitmap bmp, String directory, Location currentLocation) {
-        boolean br = false;
+        boolean saved = false;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
             // A directory outside storageRoot is taken to mean removable storage (volume selector
             // 1).
-            br = directory.contains(storageRoot) ? saveWithTimestampName(bmp, 0, currentLocation) : saveWithTimestampName(bmp, 1, currentLocation);
+            saved = directory.contains(storageRoot) ? saveWithTimestampName(bmp, 0, currentLocation) : saveWithTimestampName(bmp, 1, currentLocation);
 
         } else if (directory.contains(storageRoot)) {
-            br = saveToFile(bmp, directory, currentLocation);
+            saved = saveToFile(bmp, directory, currentLocation);
 
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            br = saveWithTimestampName(bmp, 1, currentLocation);
+            saved = saveWithTimestampName(bmp, 1, currentLocation);
 
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            br = saveToDocumentTree(bmp, currentLocation);
+            saved = saveToDocumentTree(bmp, currentLocation);
         }
-        return br;
+        return saved;
     }
 
     void writeExif(Uri uri, Location currentLocation) {
@@ -301,11 +301,11 @@ class ImageSaver {
             ParcelFileDescriptor pfd = resolver.openFileDescriptor(uri, "rw");
             FileDescriptor fd = pfd.getFileDescriptor();
             ExifInterface exif = new ExifInterface(fd);
-            String mDateTime = new SimpleDateFormat("yyyy:MM:dd HH:mm:ss", Locale.getDefault()).format(new Date());
+            String dateTime = new SimpleDateFormat("yyyy:MM:dd HH:mm:ss", Locale.getDefault()).format(new Date());
 
-            exif.setAttribute(ExifInterface.TAG_DATETIME, mDateTime);
-            exif.setAttribute(ExifInterface.TAG_DATETIME_DIGITIZED, mDateTime);
-            exif.setAttribute(ExifInterface.TAG_DATETIME_ORIGINAL, mDateTime);
+            exif.setAttribute(ExifInterface.TAG_DATETIME, dateTime);
+            exif.setAttribute(ExifInterface.TAG_DATETIME_DIGITIZED, dateTime);
+            exif.setAttribute(ExifInterface.TAG_DATETIME_ORIGINAL, dateTime);
 
             if (currentLocation != null) {
                 exif.setAttribute(ExifInterface.TAG_GPS_LATITUDE, formatExifRational(currentLocation.getLatitude()));

@@ -38,10 +38,10 @@ class RateDialog {
         try {
             prefs.putBoolean("isEvaluate", true);
 
-            Intent eIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + context.getPackageName()));
+            Intent storeIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=" + context.getPackageName()));
             // Limited to the Play Store package; without it the launch throws and is ignored.
-            eIntent.setPackage("com.android.vending");
-            context.startActivity(eIntent);
+            storeIntent.setPackage("com.android.vending");
+            context.startActivity(storeIntent);
 
         } catch (Throwable ignored) {
         }
@@ -80,8 +80,8 @@ class RateDialog {
             int dialogCount = prefs.getInt("count", 0);
             // Whole days since the last "later" tap; 0 when never set gives a large positive
             // number.
-            int evaluateDon = (int) ((System.currentTimeMillis() - prefs.getLong("lastEvaluateDate", 0)) / (24 * 60 * 60 * 1000));
-            int exception = prefs.getInt("uncaughtException", 0);
+            int daysSinceLater = (int) ((System.currentTimeMillis() - prefs.getLong("lastEvaluateDate", 0)) / (24 * 60 * 60 * 1000));
+            int exceptionCount = prefs.getInt("uncaughtException", 0);
             int maxCount = 20;
             try {
                 // Indonesian locale needs twice as many counts before the dialog shows.
@@ -89,7 +89,7 @@ class RateDialog {
             } catch (Throwable ignored) {
             }
             // Any recorded uncaught exception suppresses the dialog.
-            if (dialogCount >= maxCount && evaluateDon >= 0 && exception <= 0) {
+            if (dialogCount >= maxCount && daysSinceLater >= 0 && exceptionCount <= 0) {
                 result = true;
             }
         }

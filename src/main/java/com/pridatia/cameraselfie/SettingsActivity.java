@@ -737,7 +737,7 @@ public class SettingsActivity extends AppCompatActivity
 	{
 		// The value defaults to true, so below Android 6, or if the check throws, location counts
 		// as granted.
-		boolean bLocation = true;
+		boolean granted = true;
 		
 		try
 		{
@@ -745,7 +745,7 @@ public class SettingsActivity extends AppCompatActivity
 			{
 				if (checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED)
 				{
-					bLocation = false;
+					granted = false;
 				}
 			}
 		}
@@ -753,7 +753,7 @@ public class SettingsActivity extends AppCompatActivity
 		{
 		}
 		
-		return bLocation;
+		return granted;
 	}
 	
 	@Override
@@ -861,8 +861,8 @@ public class SettingsActivity extends AppCompatActivity
 		prefs.putInt("displayMode",0);
 		
 		// Reset forces night mode off, so a change is recorded only when night mode was on before.
-		int nightModeID = prefs.getInt("nightMode",AppCompatDelegate.MODE_NIGHT_NO);
-		app.nightModeChanged = (nightModeID == AppCompatDelegate.MODE_NIGHT_YES);
+		int previousNightMode = prefs.getInt("nightMode",AppCompatDelegate.MODE_NIGHT_NO);
+		app.nightModeChanged = (previousNightMode == AppCompatDelegate.MODE_NIGHT_YES);
 		
 		prefs.putInt("nightMode",AppCompatDelegate.MODE_NIGHT_NO);
 		
@@ -906,8 +906,8 @@ public class SettingsActivity extends AppCompatActivity
 			}
 		});
 		
-		View fButton = findViewById(R.id.imageButtonFacebook);
-		fButton.setOnClickListener(new View.OnClickListener()
+		View facebookButton = findViewById(R.id.imageButtonFacebook);
+		facebookButton.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
 			public void onClick(View view)
@@ -916,8 +916,8 @@ public class SettingsActivity extends AppCompatActivity
 			}
 		});
 		
-		View twButton = findViewById(R.id.imageButtonTwitter);
-		twButton.setOnClickListener(new View.OnClickListener()
+		View twitterButton = findViewById(R.id.imageButtonTwitter);
+		twitterButton.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
 			public void onClick(View view)
@@ -926,8 +926,8 @@ public class SettingsActivity extends AppCompatActivity
 			}
 		});
 		
-		View gmButton = findViewById(R.id.imageButtonGmail);
-		gmButton.setOnClickListener(new View.OnClickListener()
+		View gmailButton = findViewById(R.id.imageButtonGmail);
+		gmailButton.setOnClickListener(new View.OnClickListener()
 		{
 			@Override
 			public void onClick(View view)
@@ -1666,9 +1666,9 @@ public class SettingsActivity extends AppCompatActivity
 		});
 		
 		
-		final TextView numText = (TextView)layout.findViewById(R.id.textViewBurstNum);
+		final TextView countText = (TextView)layout.findViewById(R.id.textViewBurstNum);
 		int burstMax = prefs.getInt("burstNumMax",20);
-		numText.setText(burstMax + getString(R.string.count));
+		countText.setText(burstMax + getString(R.string.count));
 		
 		bar = (SeekBar)layout.findViewById(R.id.seekBarBurstNum);
 		// The shot count is the bar position plus 3, so position 0 means 3 shots and the default
@@ -1684,7 +1684,7 @@ public class SettingsActivity extends AppCompatActivity
 				int burstMax = progress + 3;
 				prefs.putInt("burstNumMax",burstMax);
 				
-				numText.setText(burstMax + getString(R.string.count));
+				countText.setText(burstMax + getString(R.string.count));
 			}
 			
 			@Override
@@ -1713,7 +1713,7 @@ public class SettingsActivity extends AppCompatActivity
 		alertDialog.setOnDismissListener(new DialogInterface.OnDismissListener()
 		{
 			@Override
-			public void onDismiss(DialogInterface arg0)
+			public void onDismiss(DialogInterface dialog)
 			{
 				// This reads back from prefs because the bars have already saved their values. Any
 				// dismissal, not only OK, refreshes the row label.

@@ -108,7 +108,7 @@ public class ViewerActivity extends AppCompatActivity {
         float limitRatio = (float)limitHeight / limitWidth;
         int deviceHeight = p.y;
         float deviceWidth = limitWidth;
-        float maxRatio = deviceHeight / deviceWidth;
+        float deviceRatio = deviceHeight / deviceWidth;
         int bannerHeight = getResources().getDimensionPixelSize(R.dimen.ad_banner_height);
         int emptyHeight = deviceHeight - limitHeight;
         if (emptyHeight < 0) {
@@ -118,7 +118,7 @@ public class ViewerActivity extends AppCompatActivity {
         // Use banner height if
         // 1.Intended 16:9 ratio is more than actual ratio (no empty part under 16:9 area)
         // 2.Empty part is less than banner height
-        if (!app.isPremium() && (limitRatio > maxRatio || emptyHeight < bannerHeight)) {
+        if (!app.isPremium() && (limitRatio > deviceRatio || emptyHeight < bannerHeight)) {
             adHeight = bannerHeight;
         }
         else {
@@ -135,11 +135,11 @@ public class ViewerActivity extends AppCompatActivity {
             adHeight = adHeight - getResources().getDimensionPixelSize(R.dimen.margin_small);
         }
 
-        float dpi = getResources().getDisplayMetrics().density;
-        int dpiHeight = (int)(adHeight / dpi);
-        int dpiWidth = (int)(deviceWidth / dpi);
+        float density = getResources().getDisplayMetrics().density;
+        int heightDp = (int)(adHeight / density);
+        int widthDp = (int)(deviceWidth / density);
 
-        AdSize adSize = new AdSize(dpiWidth, dpiHeight);
+        AdSize adSize = new AdSize(widthDp, heightDp);
 
         // Create banner ad view
         adView = new AdManagerAdView(this);
@@ -176,8 +176,8 @@ public class ViewerActivity extends AppCompatActivity {
             ViewPagerFixed viewPager = (ViewPagerFixed)findViewById(R.id.view_pager);
             ViewGroup.LayoutParams layoutParams = viewPager.getLayoutParams();
 
-            float ratio4to3 = 1.77777f;
-            layoutParams.height = (int)(screenWidth * ratio4to3);
+            float ratio16to9 = 1.77777f;
+            layoutParams.height = (int)(screenWidth * ratio16to9);
             viewPager.setLayoutParams(layoutParams);
         }
 
@@ -297,15 +297,15 @@ public class ViewerActivity extends AppCompatActivity {
                                 imageAdapter.deletePhoto(position);
                                 app.viewerPosition = position;
                             }
-                            catch (Throwable edited) {
+                            catch (Throwable e) {
                                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
                                     try {
                                         RecoverableSecurityException exception;
-                                        exception = (RecoverableSecurityException)edited;
+                                        exception = (RecoverableSecurityException)e;
                                         IntentSender intentSender = exception.getUserAction().getActionIntent().getIntentSender();
                                         startIntentSenderForResult(intentSender, position, null, 0, 0, 0, null);
                                     }
-                                    catch (Throwable worseThanEdited) {  }
+                                    catch (Throwable ignored) {  }
                                 }
                             }
 
@@ -437,8 +437,8 @@ public class ViewerActivity extends AppCompatActivity {
                         // Add Ids from newest to oldest
                         cursor.moveToLast();
                         do {
-                            int id_col = cursor.getColumnIndexOrThrow(MediaStore.Images.Media._ID);
-                            long id = cursor.getLong(id_col);
+                            int idColumn = cursor.getColumnIndexOrThrow(MediaStore.Images.Media._ID);
+                            long id = cursor.getLong(idColumn);
 
                             // Add Id to array
                             imageAdapter.addPhoto(id);
