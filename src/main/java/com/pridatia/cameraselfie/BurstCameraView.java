@@ -553,10 +553,10 @@ class BurstCameraView extends ViewGroup implements SurfaceHolder.Callback
 	
 	public void saveBitmap(Bitmap bitmap)
 	{
-		if(!activity.helper.saveBitmap(bitmap, activity.app.savePath, activity.lastLocation))
+		if(!activity.imageSaver.saveBitmap(bitmap, activity.app.savePath, activity.lastLocation))
 		{
 			this.prepareSavePath();
-			activity.helper.saveBitmap(bitmap, activity.app.savePath, activity.lastLocation);
+			activity.imageSaver.saveBitmap(bitmap, activity.app.savePath, activity.lastLocation);
 		}
 	}
 	
@@ -578,8 +578,8 @@ class BurstCameraView extends ViewGroup implements SurfaceHolder.Callback
 						if(frames[i] == null)
 							break;
 						
-						bitmap = activity.helper.decodePreviewFrame(frames[i], previewSize);
-						bitmap = activity.helper.rotateBitmap(
+						bitmap = activity.imageSaver.decodePreviewFrame(frames[i], previewSize);
+						bitmap = activity.imageSaver.rotateBitmap(
 							bitmap,
 							cameraInfo,
 							activity.buttonRotation,
@@ -663,8 +663,8 @@ class BurstCameraView extends ViewGroup implements SurfaceHolder.Callback
 		{
 			public void run()
 			{
-				bitmap = activity.helper.decodePreviewFrame(frames[0], previewSize);
-				bitmap = activity.helper.rotateBitmap(
+				bitmap = activity.imageSaver.decodePreviewFrame(frames[0], previewSize);
+				bitmap = activity.imageSaver.rotateBitmap(
 					bitmap,
 					cameraInfo,
 					activity.buttonRotation,

@@ -146,7 +146,7 @@ public class CameraActivity extends AppCompatActivity implements SensorEventList
     int levelRadius;
 
     /** ガイド選択ダイアログ */
-    AlertDialog dialog;
+    AlertDialog guideDialog;
 
     /** 画面のオン・オフを受け取るレシーバー */
     BroadcastReceiver screenReceiver;
@@ -200,7 +200,7 @@ public class CameraActivity extends AppCompatActivity implements SensorEventList
     ImageButton settingsButton;
 
     /** 画像保存ヘルパー */
-    ImageSaver helper;
+    ImageSaver imageSaver;
 
     /** 設定ボタンの外枠 */
     FrameLayout settingsFrame;
@@ -2195,7 +2195,7 @@ public class CameraActivity extends AppCompatActivity implements SensorEventList
         super.onCreate(savedInstanceState);
         app = (App) getApplication();
         preferences = app.prefs;
-        helper = new ImageSaver(this);
+        imageSaver = new ImageSaver(this);
         statusHelper = new UnlockManager(this);
         // checkPermissions may start PermissionActivity and call finish(). finish() does not end
         // onCreate, so the rest of setup still runs.
@@ -3495,7 +3495,7 @@ public class CameraActivity extends AppCompatActivity implements SensorEventList
      */
     public void showGuideDialog() {
          // No second dialog opens while one is showing, and none opens for a finishing activity.
-         if (((dialog != null) && dialog.isShowing()) || isFinishing()) {
+         if (((guideDialog != null) && guideDialog.isShowing()) || isFinishing()) {
             return;
         }
 
@@ -3504,10 +3504,10 @@ public class CameraActivity extends AppCompatActivity implements SensorEventList
                 (ViewGroup) findViewById(R.id.linearLayoutMain));
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setView(layout);
-        dialog = builder.create();
+        guideDialog = builder.create();
 
         try {
-            dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+            guideDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         } catch (Throwable e) {
         }
 
@@ -3516,7 +3516,7 @@ public class CameraActivity extends AppCompatActivity implements SensorEventList
             public void onClick(View v) {
                 app.guideMode = 0;
                 updateGuide();
-                dialog.dismiss();
+                guideDialog.dismiss();
             }
         });
 
@@ -3525,7 +3525,7 @@ public class CameraActivity extends AppCompatActivity implements SensorEventList
             public void onClick(View v) {
                 app.guideMode = 1;
                 updateGuide();
-                dialog.dismiss();
+                guideDialog.dismiss();
             }
         });
 
@@ -3534,7 +3534,7 @@ public class CameraActivity extends AppCompatActivity implements SensorEventList
             public void onClick(View v) {
                  app.guideMode = 2;
                  updateGuide();
-                 dialog.dismiss();
+                 guideDialog.dismiss();
             }
         });
 
@@ -3543,7 +3543,7 @@ public class CameraActivity extends AppCompatActivity implements SensorEventList
             public void onClick(View v) {
                 app.guideMode = 3;
                 updateGuide();
-                dialog.dismiss();
+                guideDialog.dismiss();
             }
         });
 
@@ -3552,7 +3552,7 @@ public class CameraActivity extends AppCompatActivity implements SensorEventList
             public void onClick(View v) {
                 app.guideMode = 4;
                 updateGuide();
-                dialog.dismiss();
+                guideDialog.dismiss();
             }
         });
 
@@ -3589,7 +3589,7 @@ public class CameraActivity extends AppCompatActivity implements SensorEventList
         });
 
         if (!isFinishing()) {
-            dialog.show();
+            guideDialog.show();
         }
     }
 

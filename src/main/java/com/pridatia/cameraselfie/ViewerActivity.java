@@ -97,16 +97,16 @@ public class ViewerActivity extends AppCompatActivity {
 
     void adjustAdSize() {
         Display display;
-        Point p = new Point();
+        Point size = new Point();
 
         // Get screen size of the device in pixel
         display = getWindowManager().getDefaultDisplay();
-        display.getSize(p);
+        display.getSize(size);
 
-        int limitWidth = p.x;
+        int limitWidth = size.x;
         int limitHeight = limitWidth * 16 / 9;
         float limitRatio = (float)limitHeight / limitWidth;
-        int deviceHeight = p.y;
+        int deviceHeight = size.y;
         float deviceWidth = limitWidth;
         float deviceRatio = deviceHeight / deviceWidth;
         int bannerHeight = getResources().getDimensionPixelSize(R.dimen.ad_banner_height);
@@ -163,14 +163,14 @@ public class ViewerActivity extends AppCompatActivity {
     void adjustPagerHeight() {
 
         Display display;
-        Point p = new Point();
+        Point size = new Point();
 
         // Get screen size of the device in pixel
         display = getWindowManager().getDefaultDisplay();
-        display.getSize(p);
+        display.getSize(size);
 
-        screenWidth = p.x;
-        screenHeight = p.y;
+        screenWidth = size.x;
+        screenHeight = size.y;
         float deviceRatio = (float)screenHeight / screenWidth;
         if (deviceRatio > 1.6f) {
             ViewPagerFixed viewPager = (ViewPagerFixed)findViewById(R.id.view_pager);

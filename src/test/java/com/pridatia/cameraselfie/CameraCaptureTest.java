@@ -373,7 +373,7 @@ public class CameraCaptureTest {
     public void frameRulesColoursCropRotationMirrorAndExifRationals() {
         CameraActivity a = start(null).get();
         BurstCameraView view = preview(a);
-        ImageSaver saver = a.helper;
+        ImageSaver saver = a.imageSaver;
 
         // NV21 4x2: a blue pair (V 110, U 240) and a light grey pair.
         byte[] nv21 = { 41, 41, (byte) 235, (byte) 235, 41, 41, (byte) 235, (byte) 235, 110, (byte) 240, (byte) 128, (byte) 128 };
