@@ -92,7 +92,7 @@ public class CameraActivity extends AppCompatActivity implements SensorEventList
     ImageButton guideButton;
 
     /** 画像ビューワーへ遷移するためのボタン */
-    ImageButton enableViewerButton;
+    ImageButton viewerButton;
 
     /** フォーカス位置を示す画像 */
     ImageView focusAreaView;
@@ -841,7 +841,7 @@ public class CameraActivity extends AppCompatActivity implements SensorEventList
 
                 // The square is scaled to 86% of the button width. Example: a 120-pixel button and
                 // size 96 give 103.2 / 96 = about 1.075.
-                float scale = (enableViewerButton.getWidth() * 0.86f) / size;
+                float scale = (viewerButton.getWidth() * 0.86f) / size;
                 Matrix matrix = new Matrix();
                 matrix.postScale(scale, scale);
                 Bitmap scaledThumbnail = Bitmap.createBitmap(thumbnail, offsetX, offsetY, size, size, matrix, true);
@@ -856,7 +856,7 @@ public class CameraActivity extends AppCompatActivity implements SensorEventList
                 } catch (Throwable e) {
                 }
 
-                enableViewerButton.setImageBitmap(scaledThumbnail);
+                viewerButton.setImageBitmap(scaledThumbnail);
             } else if (imageCursor != null) {
                 imageCursor.close();
             }
@@ -1441,10 +1441,10 @@ public class CameraActivity extends AppCompatActivity implements SensorEventList
             rotateAnimation.setFillAfter(true);
             shutterButton.startAnimation(rotateAnimation);
             rotateAnimation = new RotateAnimation(currentRotation, targetRotation,
-                    enableViewerButton.getWidth() * 0.5f, enableViewerButton.getHeight() * 0.5f);
+                    viewerButton.getWidth() * 0.5f, viewerButton.getHeight() * 0.5f);
             rotateAnimation.setDuration(1000);
             rotateAnimation.setFillAfter(true);
-            enableViewerButton.startAnimation(rotateAnimation);
+            viewerButton.startAnimation(rotateAnimation);
             ImageView touchShutter = findViewById(R.id.imageViewTouchShutter);
             ImageView vibration = findViewById(R.id.imageViewVibration);
             ImageView geo = findViewById(R.id.imageViewGeoTag);
@@ -1490,7 +1490,7 @@ public class CameraActivity extends AppCompatActivity implements SensorEventList
             zoomPlusView.startAnimation(rotateAnimation);
             // Clears any static rotation set by updateThumbnailRotation, so it does not add to the
             // animated angle.
-            enableViewerButton.setRotation(0);
+            viewerButton.setRotation(0);
             // currentRotation only advances when an animation was actually started.
             currentRotation = targetRotation;
         } catch (Throwable e) {
@@ -1509,7 +1509,7 @@ public class CameraActivity extends AppCompatActivity implements SensorEventList
             angle = angle + 180;
         }
 
-        enableViewerButton.setRotation(angle);
+        viewerButton.setRotation(angle);
     }
 
     /**
@@ -2515,13 +2515,13 @@ public class CameraActivity extends AppCompatActivity implements SensorEventList
             }
         });
 
-        enableViewerButton = (ImageButton) findViewById(R.id.imageButtonViewer);
-        enableViewerButton.setOnClickListener(new View.OnClickListener() {
+        viewerButton = (ImageButton) findViewById(R.id.imageButtonViewer);
+        viewerButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 // The button stays disabled until the next focus refresh calls enableViewer, so
                 // repeated taps open only one viewer.
-                enableViewerButton.setEnabled(false);
+                viewerButton.setEnabled(false);
                 Intent intent = new Intent(CameraActivity.this, ViewerActivity.class);
                 startActivity(intent);
             }
@@ -3072,7 +3072,7 @@ public class CameraActivity extends AppCompatActivity implements SensorEventList
      * ビューワーボタンを有効化する.
      */
     void enableViewer() {
-        enableViewerButton.setEnabled(true);
+        viewerButton.setEnabled(true);
     }
 
     /**

@@ -275,7 +275,7 @@ public class CameraCaptureTest {
         await(() -> prefs.getInt("shutterCount", 0) == 1);
         assertEquals(3, rows());
 
-        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, 100));
+        a.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BUTTON_Y));
         focusAndFrames(a, 9);
         await(() -> prefs.getInt("shutterCount", 0) == 2);
         assertEquals(6, rows());

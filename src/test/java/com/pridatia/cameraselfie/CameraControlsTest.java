@@ -217,16 +217,16 @@ public class CameraControlsTest {
         assertEquals(30, params().getZoom());
         key(KeyEvent.KEYCODE_VOLUME_UP);        // a tenth of 60 more
         assertEquals(36, params().getZoom());
-        key(102);
+        key(KeyEvent.KEYCODE_BUTTON_L1);
         assertEquals(30, params().getZoom());
-        key(103);
+        key(KeyEvent.KEYCODE_BUTTON_R1);
         assertEquals(36, params().getZoom());
 
         activity.exposureSeekBar.setProgress(100);     // -6..6
         assertEquals(6, params().getExposureCompensation());
-        key(104);                               // ceil(6 / 10) = 1 less; bar at 91 gives ceil(4.92)
+        key(KeyEvent.KEYCODE_BUTTON_L2);        // ceil(6 / 10) = 1 less; bar at 91 gives ceil(4.92)
         assertEquals(5, params().getExposureCompensation());
-        key(105);
+        key(KeyEvent.KEYCODE_BUTTON_R2);
         assertEquals(6, params().getExposureCompensation());
 
         activity.zoomSeekBar.setProgress(0);
@@ -324,10 +324,10 @@ public class CameraControlsTest {
         activity.settingsButton.performClick();
         assertEquals(SettingsActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-        activity.enableViewerButton.performClick();
+        activity.viewerButton.performClick();
         assertEquals(ViewerActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
-        assertFalse(activity.enableViewerButton.isEnabled());
+        assertFalse(activity.viewerButton.isEnabled());
     }
 
     @Test
