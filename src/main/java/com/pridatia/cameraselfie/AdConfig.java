@@ -152,7 +152,7 @@ class AdConfig {
         VideoOptions.Builder videoOptionsBuilder = new VideoOptions.Builder();
         videoOptionsBuilder.setStartMuted(true);
         nativeAdOptionsBuilder.setVideoOptions(videoOptionsBuilder.build());
-        nativeAdOptionsBuilder.setAdChoicesPlacement(1);
+        nativeAdOptionsBuilder.setAdChoicesPlacement(NativeAdOptions.ADCHOICES_TOP_RIGHT);
         builder.withNativeAdOptions(nativeAdOptionsBuilder.build());
 
         AdLoader adLoader = builder.build();
