@@ -295,10 +295,9 @@ class ImageSaver {
     }
 
     void writeExif(Uri uri, Location currentLocation) {
-        try {
-            ContentResolver resolver = context.getContentResolver();
-            // The descriptor must be opened "rw" because ExifInterface rewrites the file in place.
-            ParcelFileDescriptor pfd = resolver.openFileDescriptor(uri, "rw");
+        ContentResolver resolver = context.getContentResolver();
+        // The descriptor must be opened "rw" because ExifInterface rewrites the file in place.
+        try (ParcelFileDescriptor pfd = resolver.openFileDescriptor(uri, "rw")) {
             FileDescriptor fd = pfd.getFileDescriptor();
             ExifInterface exif = new ExifInterface(fd);
             String dateTime = new SimpleDateFormat("yyyy:MM:dd HH:mm:ss", Locale.getDefault()).format(new Date());
@@ -321,7 +320,6 @@ class ImageSaver {
             }
 
             exif.saveAttributes();
-            pfd.close();
 
         } catch (final Throwable th) {
         }
